@@ -1,0 +1,10 @@
+package com.norravo.wangluodianhua.listeners;
+
+import com.norravo.wangluodianhua.handler.WeakHandler;
+
+/**
+ * Callback raised when the user must register before using the phone.
+ */
+public interface NetPhoneListener {
+    public void onNeedRegister(WeakHandler handler);
+}
