@@ -66,9 +66,9 @@ public class StartActivity extends BaseActivity {
         // 动画
         Animation alphaAnimation = AnimationUtils.loadAnimation(this,
                 R.anim.animation_alpha);
-        // The listener is attached only; toMain runs when this animation ends, and it only ends if
-        // something starts it.
+        // toMain runs when this animation ends; it is started on the splash view.
         alphaAnimation.setAnimationListener(new StartAnimationListener());
+        findViewById(android.R.id.content).startAnimation(alphaAnimation);
     }
 
     /**

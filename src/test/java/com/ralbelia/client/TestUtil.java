@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -14,7 +13,6 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -60,7 +58,8 @@ public final class TestUtil {
         address.setFeatureName("东风东街");
         address.setLatitude(latitude);
         address.setLongitude(longitude);
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        GeocoderShadow.ADDRESSES.clear();
+        GeocoderShadow.ADDRESSES.add(address);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             manager.setProviderEnabled(provider, true);
             manager.setLastKnownLocation(provider, fix);

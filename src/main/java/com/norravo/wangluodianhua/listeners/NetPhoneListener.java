@@ -1,6 +1,6 @@
 package com.norravo.wangluodianhua.listeners;
 
-import com.norravo.wangluodianhua.handler.WeakHandler;
+import com.ralbelia.client.base.handler.WeakHandler;
 
 /**
  * Callback raised when the user must register before using the phone.

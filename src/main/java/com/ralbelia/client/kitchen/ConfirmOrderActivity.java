@@ -20,6 +20,7 @@ import com.ralbelia.client.base.async.SanmiAsyncTask;
 import com.ralbelia.client.base.bean.Address;
 import com.ralbelia.client.base.bean.Coupon;
 import com.ralbelia.client.base.bean.Kitchen;
+import com.ralbelia.client.base.bean.Product;
 import com.ralbelia.client.base.bean.Position;
 import com.ralbelia.client.base.cart.Cart;
 import com.ralbelia.client.base.cart.CartItem;
@@ -35,6 +36,7 @@ import com.ralbelia.client.base.util.ToastUtil;
 import com.ralbelia.client.base.view.ListViewDialog;
 import com.ralbelia.client.base.view.MyListView;
 import com.ralbelia.client.base.view.OutStockDialog;
+import com.ralbelia.client.jiaju.jiajucart.CartJiaju;
 import com.ralbelia.client.kitchen.adapter.CouponAdapter;
 import com.ralbelia.client.laidian.products.ProductIns;
 import com.ralbelia.client.me.BindHehuorenActivity;
@@ -142,6 +144,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 				// The extra is read as an int, but startMe stores a String under "orderType", so
 				// this yields the default 0.
 				mOrderType = bundle.getInt("orderType");
+				mCart = pickCart(bundle);
+				cid = bundle.getString("cid");
+				did = bundle.getString("did");
 				showContent();
 			}
 		}
@@ -150,8 +155,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
 	private void showContent() {
 		
-		// The cart list is shown as-is, and all price getters read the same Cart singleton.
-		ArrayList<CartItem> listDiancan = (ArrayList<CartItem>)Cart.getInstance().get();
+		// The cart list is shown as-is; all price getters read the cart picked from the extras.
+		ArrayList<CartItem> listDiancan = (ArrayList<CartItem>)mCart.get();
 		
 		adapter = new OrderComfirmDetailAdapter(mContext,listDiancan);
 		lvProducts.setAdapter(adapter);
@@ -160,18 +165,39 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	
+	private Cart mCart = Cart.getInstance();
+
+	/**
+	 * 按 extras 选购物车: 带 priceNum 的是厨房(orderType 0)/商城(orderType 1)购物车
+	 * HclzApplication.getCart(), 否则 orderType 1 来店 Cart, 2 家居 CartJiaju.
+	 */
+	private Cart pickCart(Bundle bundle) {
+		if(!bundle.containsKey("priceNum")){
+			return mOrderType == 2 ? CartJiaju.getInstance() : Cart.getInstance();
+		}
+		final com.ralbelia.client.base.bean.Cart kitchenCart = HclzApplication.getCart();
+		Cart cart = new Cart(){
+			@Override
+			public void clear(Context context) { kitchenCart.clear(); }
+		};
+		for(Product product : kitchenCart.getList()){
+			cart.put(new CartItem(product.getPid(), "", product.getName(), (int)Math.round(product.getPrice()[bundle.getInt("priceNum")]), 0, kitchenCart.getProductNum().get(product.getPid()), product.getCount()), mContext);
+		}
+		return cart;
+	}
+
 	@SuppressWarnings("unused")
 	private Kitchen recentlyUsedkitchen1;
 	private int getTotalNum(){
-		return Cart.getInstance().mTotalNum;
+		return mCart.mTotalNum;
 	}
 	
 	private int getOriginalTotalPrice() {
-		return Cart.getInstance().mTotalPrice;
+		return mCart.mTotalPrice;
 	}
 	
 	private int getOriginalDeltaPrice() {
-		return Cart.getInstance().mTotalDeltaPrice;
+		return mCart.mTotalDeltaPrice;
 	}
 	
 	
@@ -402,7 +428,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 				// 已选商品
 				JSONArray productArray = new JSONArray();
 				
-				for(CartItem itemChoose : Cart.getInstance().get()){
+				for(CartItem itemChoose : mCart.get()){
 					JSONObject productObj = new JSONObject();
 					productObj.put("pid", itemChoose.pid);
 					productObj.put("count", itemChoose.num);
@@ -463,7 +489,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
 								// The cart and product state are cleared after the navigation
 								// call, so this screen must not read the cart again.
-								Cart.getInstance().clear(mContext);
+								mCart.clear(mContext);
 								ProductIns.getInstance().clear();
 								SanmiConfig.isHaiwaiNeedRefresh = true;
 								SanmiConfig.isMallNeedRefresh = true;

@@ -272,8 +272,10 @@ public class GoHomeFragment extends BaseVFragment {
 		if (mTypeList != null && !mTypeList.isEmpty()) {
 			tvEmpty.setVisibility(View.GONE);
 			llProducts.setVisibility(View.VISIBLE);
+			mTypeAdapter = new TypeAdapter(getActivity(), mTypeList);
 			mTypeAdapter.setEmptyString("");
 			lvTypes.setAdapter(mTypeAdapter);
+			mProductAdapter = new ProductAdapter(getActivity(), mTypeList, priceNum, mTypeAdapter);
 			mProductAdapter.setEmptyString(R.string.product_empty);
 			mProductAdapter.setmListView(lvProducts);
 			mProductAdapter.initCart("cshopmall", mCid, eatType);

@@ -34,12 +34,14 @@ import com.ralbelia.client.base.util.JsonUtility;
 import com.ralbelia.client.base.util.PostHttpUtil;
 import com.ralbelia.client.base.util.SharedPreferencesUtil;
 import com.ralbelia.client.base.util.ToastUtil;
+import com.ralbelia.client.base.util.WindowSizeUtil;
 import com.ralbelia.client.base.view.Anim;
 import com.ralbelia.client.base.view.BadgeView;
 import com.ralbelia.client.base.view.CartsListViewDialog;
 import com.ralbelia.client.kitchen.adapter.CartsAdapter;
 import com.ralbelia.client.kitchen.adapter.ProductAdapter;
 import com.ralbelia.client.kitchen.adapter.TypeAdapter;
+import com.ralbelia.client.laidian.ProductDetailActivity;
 import com.ralbelia.client.login.LoginActivity;
 
 import java.util.ArrayList;
@@ -301,6 +303,55 @@ public class InKitchenFragment extends BaseVFragment {
     }
 
     private void showContent() {
+        if (mTypeList != null && !mTypeList.isEmpty()) {
+            tvEmpty.setVisibility(View.GONE);
+            llProducts.setVisibility(View.VISIBLE);
+            mTypeAdapter = new TypeAdapter(getActivity(), mTypeList);
+            mTypeAdapter.setEmptyString("");
+            lvTypes.setAdapter(mTypeAdapter);
+            mProductAdapter = new ProductAdapter(getActivity(), mTypeList, priceNum, mTypeAdapter);
+            mProductAdapter.setEmptyString(R.string.product_empty);
+            mProductAdapter.setmListView(lvProducts);
+            mProductAdapter.initCart("cshopmall", mCid, eatType);
+            mProductAdapter.setmOnAddToCartListener(new ProductAdapter.OnAddToCartListener() {
+                @Override
+                public void onAddToCart(int[] startLocation, Product product) {
+                    editCart(product, 1);
+                    ImageView ball = new ImageView(mContext);
+                    ball.setImageResource(R.drawable.btn_add_pre);
+                    int[] endLocation = new int[2];
+                    shopCart.getLocationInWindow(endLocation);
+                    if (endLocation[1] < 500) {
+                        endLocation[1] = WindowSizeUtil.getHeight(mContext);
+                    }
+                    anim.setAnim(ball, startLocation, endLocation);
+                }
+
+                @Override
+                public void onDelFromCart(Product product) {
+                    editCart(product, 0);
+                }
+
+                @Override
+                public void gotoProductDetail(Product product) {
+                    Intent intent = new Intent(mContext, ProductDetailActivity.class);
+                    intent.putExtra("product_name", product.getName());
+                    ArrayList<String> pics = new ArrayList<String>();
+                    if (product.getAlbum() != null) {
+                        pics.addAll(product.getAlbum());
+                    }
+                    intent.putExtra("product_pics", pics);
+                    mContext.startActivity(intent);
+                }
+            });
+            lvProducts.setAdapter(mProductAdapter);
+            lvProducts.setOnScrollListener(mOnScrollListener);
+            initProductAdapter();
+            ShowNumAndPrice();
+        } else {
+            tvEmpty.setVisibility(View.VISIBLE);
+            llProducts.setVisibility(View.GONE);
+        }
     }
 
     // 操作购物车

@@ -52,6 +52,7 @@ import com.ralbelia.client.kitchen.adapter.KitchenAdapter;
 import com.ralbelia.client.kitchen.adapter.PermAdapter;
 import com.ralbelia.client.kitchen.permlink.PermlinkItem;
 import com.ralbelia.client.login.LoginActivity;
+import com.ralbelia.client.mall.MallFragment;
 import com.ralbelia.client.order.WebViewActivity;
 
 import java.util.ArrayList;
@@ -330,6 +331,7 @@ public class KitchenFragment extends BaseFragment{
 		});
 	}
 	private void turnToShoppingMall(String tid){
+		((MainActivity) mContext).toggleFragment(MallFragment.class);
 	}
 	private void turnToWebView(String web_url,String title){
 		// Without a stored mid the user is sent to log in instead. The "from" extra tells the
@@ -430,6 +432,7 @@ public class KitchenFragment extends BaseFragment{
 		dissmissDialog();
 	}
 	private void dissmissDialog(){
+		WaitingDialogControll.dismissLoadingDialog();
 	}
 	private void showLoadingDialog(){
 		WaitingDialogControll.showLoadingDialog(mContext);

@@ -1,0 +1,7 @@
+package com.norravo.wangluodianhua.util;
+
+/**
+ * A contact entry handed to ContactClickListener.
+ */
+public class ContactBean {
+}

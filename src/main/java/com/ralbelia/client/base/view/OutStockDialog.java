@@ -1,0 +1,51 @@
+package com.ralbelia.client.base.view;
+
+import android.content.Context;
+import android.support.v7.app.AlertDialog;
+
+import com.ralbelia.client.base.cart.Cart;
+import com.ralbelia.client.base.cart.CartItem;
+
+import java.util.Map;
+
+/**
+ * 缺货提醒: 逐行列出缺货商品 (pid -> 可购数量)
+ */
+public class OutStockDialog {
+    private static OutStockDialog instance;
+
+    private OutStockDialog() {
+    }
+
+    public static OutStockDialog getInstence() {
+        if (instance == null) {
+            instance = new OutStockDialog();
+        }
+        return instance;
+    }
+
+    /**
+     * @param type 1: 商品名称从来电购物车中查找, 找不到时显示 pid
+     */
+    public void showDialog(Context context, String title, Map<String, Integer> lackMap, int type) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, Integer> entry : lackMap.entrySet()) {
+            String name = entry.getKey();
+            if (type == 1) {
+                CartItem item = Cart.getInstance().get(entry.getKey());
+                if (item != null) {
+                    name = item.name;
+                }
+            }
+            if (sb.length() > 0) {
+                sb.append("\n");
+            }
+            sb.append(name).append(" 仅剩").append(entry.getValue()).append("件");
+        }
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(sb.toString())
+                .setPositiveButton("确定", null)
+                .show();
+    }
+}
