@@ -275,8 +275,8 @@ public class DiancanFragment extends BaseFragment {
 
         viPgrCarouselFigure.setPageTransformer(true, new DepthPageTransformer());//添加轮播图动画效果
         viPgrCarouselFigure.setBackgroundColor(Color.WHITE);//设置轮播图背景颜色
-        // The adapter keeps the same list object as liHeadCarouselFigureView, so clearing or
-        // filling that list changes the pager's content.
+        // The adapter keeps the same list object as liHeadCarouselFigureView; a rebuild starts a
+        // new list, so setAdapter can still remove the old pages through the old adapter.
         viPgrCarouselFigure.setAdapter(new CarouselFigureAdapter(liHeadCarouselFigureView));
         viPgrCarouselFigure.setOnPageChangeListener(new GuidePageChangeListener());
         viPgrCarouselFigure.setOnTouchListener(new View.OnTouchListener() {
@@ -846,7 +846,7 @@ public class DiancanFragment extends BaseFragment {
                 lLytCarouselFigureBottomDot.removeAllViews();
             }
             if (liHeadCarouselFigureView != null) {
-                liHeadCarouselFigureView.clear();
+                liHeadCarouselFigureView = new ArrayList<>();
             }
             ArrayList<Type.PromotionEntity> promotions = null;
             if (ProductIns.getInstance() != null && ProductIns.getInstance().getPromotions() != null) {

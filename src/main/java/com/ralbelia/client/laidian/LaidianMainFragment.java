@@ -730,7 +730,7 @@ public class LaidianMainFragment extends BaseFragment {
             if (lLytCarouselFigureBottomDot != null)
                 lLytCarouselFigureBottomDot.removeAllViews();
             if (liHeadCarouselFigureView != null)
-                liHeadCarouselFigureView.clear();
+                liHeadCarouselFigureView = new ArrayList<View>();
 
             ArrayList<Type.PromotionEntity> promotions = null;
             if (ProductIns.getInstance() != null && ProductIns.getInstance().getPromotions() != null) {
