@@ -120,10 +120,12 @@ public class JiajuRulesTest {
         CartJiaju.getInstance().put(new CartItem("j1001", "", "布艺沙发", 259900, 0, 1, 1), app);
 
         pickCity(main, 1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("潍坊市", SharedPreferencesUtil.get(app, "city"));
         assertTrue(!CartJiaju.getInstance().isEmpty());
 
         pickCity(main, 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("青岛市", SharedPreferencesUtil.get(app, "city"));
         assertTrue(CartJiaju.getInstance().isEmpty());
         final RecyclerView type2s = main.findViewById(R.id.rv_type2s);

@@ -53,6 +53,7 @@ public class SearchActivityTest {
         KitchenTests.reset();
         history("AB");
         Activity activity = Robolectric.buildActivity(AdressSearchActivity.class).setup().get();
+        shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.et_search));
         ListView list = (ListView) activity.findViewById(R.id.lv_address);
         assertEquals("B", ((Location) list.getAdapter().getItem(0)).getPosition().getName()); // newest first
         list.performItemClick(null, 0, 0);
@@ -67,6 +68,7 @@ public class SearchActivityTest {
         history("ABCDE");
         TestUtil.locate(36.71, 119.17);
         Activity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.et_search));
         activity.findViewById(R.id.rl_waiting).performClick();
         TestUtil.waitFor(activity::isFinishing);
         Intent main = shadowOf(activity).getNextStartedActivity();

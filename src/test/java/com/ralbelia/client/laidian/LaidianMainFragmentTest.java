@@ -41,9 +41,7 @@ public class LaidianMainFragmentTest {
 
     @Test
     public void typesPostersAndSearchOpenTheirScreens() {
-        long t0 = System.currentTimeMillis();
         MainActivity a = openLaidian();
-        System.out.println("TIMING open " + (System.currentTimeMillis() - t0));
         RecyclerView list = (RecyclerView) a.findViewById(R.id.product_list);
         assertEquals(4, list.getAdapter().getItemCount()); // carousel, type bar, 水果, 粮油
         assertEquals(2, ((RecyclerView) a.findViewById(R.id.rv_types1)).getAdapter().getItemCount());
@@ -54,7 +52,6 @@ public class LaidianMainFragmentTest {
         assertEquals("水果,苹果", apples.getStringExtra("name"));
         assertEquals("c1001", pids(apples));
 
-        System.out.println("TIMING click " + (System.currentTimeMillis() - t0));
         final ViewPager pager = (ViewPager) a.findViewById(R.id.viPgr_carousel_figure);
         TestUtil.waitFor(() -> pager.getChildCount() == 2);
         Set<String> posters = new HashSet<>();

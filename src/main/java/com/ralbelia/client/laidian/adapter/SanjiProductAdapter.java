@@ -29,8 +29,6 @@ public class SanjiProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private Context mContext;
     private LaidianErjiProductsSelectListener.CartChangeListener mListener;
-    private RecyclerView mRecyclerView;
-    private StaggeredGridLayoutManager mLayoutManager;
     private ArrayList<Product.Product2sEntity> mData = new ArrayList<Product.Product2sEntity>();
     private View mFooterView;
     private int mPriceNum = 3;
@@ -39,8 +37,6 @@ public class SanjiProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                RecyclerView recyclerView, StaggeredGridLayoutManager layoutManager) {
         mContext = context;
         mListener = listener;
-        mRecyclerView = recyclerView;
-        mLayoutManager = layoutManager;
     }
 
     public void setmPriceNum(int priceNum) {
