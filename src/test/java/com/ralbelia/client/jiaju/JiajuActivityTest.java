@@ -29,8 +29,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class JiajuActivityTest {
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    private DrawerLayout drawers;
+
+    /** Drawer slides advance in computeScroll, which the host does not draw for; pump frames. */
+    private void settle() {
+        for (int i = 0; i < 40; i++) {
+            drawers.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     @Test
@@ -48,13 +54,12 @@ public class JiajuActivityTest {
         assertFalse(swipe.isRefreshing());
         assertEquals(10, rows.getAdapter().getCount());
 
-        DrawerLayout drawers = a.findViewById(R.id.drawer_layout);
+        drawers = a.findViewById(R.id.drawer_layout);
         View one = a.findViewById(R.id.drawer_one);
         View two = a.findViewById(R.id.drawer_two);
         a.findViewById(R.id.iv_shaixuan).performClick();
         settle();
         assertTrue(drawers.isDrawerOpen(one));
-        settle();
         View row = rows.getChildAt(0);
         rows.performItemClick(row, 0, 0);
         settle();
