@@ -59,6 +59,7 @@ public class KitchenFragmentTest {
         assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
         grid.performItemClick(null, 0, 0); // tid: the mall tab
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MallFragment").isVisible());
+        TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the mall's request ends here
     }
 
     @Test

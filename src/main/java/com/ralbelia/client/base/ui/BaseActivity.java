@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -20,11 +21,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base of the app's activities. Subclasses set their layout before super.onCreate; onCreate then
- * sets up the shared fields and runs initView, initInstance, initData and initListener.
+ * Base of the app's activities (a FragmentActivity, so a screen may host support fragments).
+ * Subclasses set their layout before super.onCreate; onCreate then sets up the shared fields and
+ * runs initView, initInstance, initData and initListener.
  * Any message sent to handler (e.g. the 30 s timeouts) closes the loading dialog.
  */
-public abstract class BaseActivity extends Activity {
+public abstract class BaseActivity extends FragmentActivity {
     protected Activity mContext;
     protected Intent mIntent;
     protected Map<String, String> configMap;
