@@ -18,8 +18,6 @@ import com.ralbelia.client.kitchen.KitchenSearchFragment;
 import com.ralbelia.client.laidian.LaidianMainFragment;
 import com.ralbelia.client.mall.MallFragment;
 import com.ralbelia.client.paihang.PaihangFragment;
-import com.umeng.analytics.MobclickAgent;
-
 /**
  * 功能：首页，底部单选按钮切换各个 tab 的 fragment（show/hide，隐藏的 fragment 收到 onHiddenChanged）
  */
@@ -82,18 +80,6 @@ public class MainActivity extends FragmentActivity {
         if (position != null && mOnIntentChangedListener != null) {
             mOnIntentChangedListener.onChanged(position);
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        MobclickAgent.onPause(this);
     }
 
     /** A name with no tab (e.g. "OrderFragment") keeps the current tab. */

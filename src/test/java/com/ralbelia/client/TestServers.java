@@ -3,21 +3,23 @@ package com.ralbelia.client;
 import stubs.BackendServer;
 import stubs.CallServer;
 
-/** Starts the replacement back end and call server once, and points the app's settings at them. */
+import java.net.URI;
+
+/**
+ * Starts the replacement back end and call server once, on the ports of the app's settings
+ * (hclz.server, hclz.callserver), which the build points at this machine.
+ */
 public final class TestServers {
 
     private static BackendServer backend;
-    private static CallServer call;
 
     private TestServers() {
     }
 
     public static synchronized void start() {
         if (backend == null) {
-            backend = BackendServer.start(0);
-            call = CallServer.start(0);
+            backend = BackendServer.start(URI.create(System.getProperty("hclz.server")).getPort());
+            CallServer.start(URI.create(System.getProperty("hclz.callserver")).getPort());
         }
-        System.setProperty("hclz.server", "http://127.0.0.1:" + backend.port() + "/");
-        System.setProperty("hclz.callserver", "http://127.0.0.1:" + call.port() + "/");
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class KitchenSearchFragmentTest {
@@ -39,11 +37,11 @@ public class KitchenSearchFragmentTest {
         TestUtil.locate(36.708, 119.162); // on kitchen k1001: the server gives it distance 0
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("fragment", "KitchenSearchFragment")).setup().get();
-        TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        // a distance of 0 is worked out from the stored coordinates, here about 1 km north
+        // the fix is stored and the request sent; a distance of 0 in the reply is worked out from
+        // the stored coordinates, here moved about 1 km north before the reply is read
         SharedPreferencesUtil.save(activity, "latitude", "36.717");
+        TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         final LinearLayout nearby = (LinearLayout) activity.findViewById(R.id.lv_nearby);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(3, nearby.getChildCount()); // two kitchens and a divider
         View first = nearby.getChildAt(0);
         assertEquals("潍城小厨", text(first, R.id.txt_name));

@@ -165,7 +165,7 @@ public class ConfirmOrderActivityTest {
         a.findViewById(R.id.tv_commit_order).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("p1102 仅剩2件", message.getText().toString());
+        assertEquals("红烧肉 仅剩2件", message.getText().toString());
         assertEquals(1, HclzApplication.getCart().getList().size());
     }
 

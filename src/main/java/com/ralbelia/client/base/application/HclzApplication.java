@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * The application: loads assets/config.json into the config map (appid, version, and posters
- * kept as their JSON array text) and holds the one kitchen/mall cart.
+ * kept as their JSON array text, their links on the back end) and holds the one kitchen/mall cart.
  */
 public class HclzApplication extends Application {
     private static final Map<String, String> data = new HashMap<>();
@@ -27,18 +27,19 @@ public class HclzApplication extends Application {
     public void onCreate() {
         super.onCreate();
         JsonObject config = JsonUtility.parse(readAsset("config.json"));
+        // "{server}" in the config stands for the back end's address (setting hclz.server)
+        String server = System.getProperty("hclz.server", "http://127.0.0.1:8090/");
         for (Map.Entry<String, JsonElement> entry : config.entrySet()) {
             JsonElement value = entry.getValue();
-            data.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+            data.put(entry.getKey(), (value.isJsonPrimitive() ? value.getAsString() : value.toString())
+                    .replace("{server}", server));
         }
         // the call-back phone module reaches its server through the same kind of setting
-        String callServer = System.getProperty("hclz.callserver");
-        if (callServer != null) {
-            ZentaLioInfo.callUrl = callServer + "call";
-            ZentaLioInfo.registerUrl = callServer + "reg";
-            ZentaLioInfo.qureyBalanceUrl = callServer + "search_balance";
-            ZentaLioInfo.rechargeUrl = callServer + "recharge";
-        }
+        String callServer = System.getProperty("hclz.callserver", "http://127.0.0.1:8899/");
+        ZentaLioInfo.callUrl = callServer + "call";
+        ZentaLioInfo.registerUrl = callServer + "reg";
+        ZentaLioInfo.qureyBalanceUrl = callServer + "search_balance";
+        ZentaLioInfo.rechargeUrl = callServer + "recharge";
     }
 
     private String readAsset(String name) {

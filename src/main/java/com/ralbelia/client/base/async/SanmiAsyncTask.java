@@ -48,7 +48,8 @@ public class SanmiAsyncTask {
         resultHandler.context = mContext;
         // the body is built now: callers reuse their params map for the next request
         final String body = encodeParams(requestParams);
-        final boolean showDialog = isShowDialog;
+        // the task closes only a dialog it opened; one the caller shows is the caller's to close
+        final boolean showDialog = isShowDialog && !WaitingDialogControll.isShowing(mContext);
         if (showDialog) {
             WaitingDialogControll.showLoadingDialog(mContext);
         }

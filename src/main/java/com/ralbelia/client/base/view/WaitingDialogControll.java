@@ -29,6 +29,11 @@ public class WaitingDialogControll {
         sDialog.show();
     }
 
+    /** 该界面的加载框是否正在显示 */
+    public static boolean isShowing(Context context) {
+        return sDialog != null && sDialog.isShowing() && sContext == context;
+    }
+
     /** 关闭加载框, 没有时不做任何事 */
     public static void dismissLoadingDialog() {
         if (sDialog != null) {
