@@ -44,7 +44,7 @@ public class BackDialActivityTest {
         Intent i = shadowOf(activity).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("139", i.getStringExtra("to"));
-        assertEquals(ZentaLioInfo.callUrl, i.getStringExtra("url"));
+        assertEquals(System.getProperty("hclz.callserver") + "call", i.getStringExtra("url")); // the setting
         assertEquals("20001", i.getStringExtra("uid"));
         assertEquals("abc123", i.getStringExtra("pwd"));
 

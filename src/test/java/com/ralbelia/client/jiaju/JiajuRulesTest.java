@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8 rules: JiajuIns lookups, the cart plus button, the city switch confirmation. */
+/** Issue 8 rules: JiajuIns lookups, the cart plus refusal, the city switch confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class JiajuRulesTest {
 
@@ -77,12 +77,11 @@ public class JiajuRulesTest {
     }
 
     @Test
-    public void cartPlusOnlyForBookableProducts() {
+    public void cartPlusRefusedForUnbookableProduct() {
         Context app = RuntimeEnvironment.getApplication();
         catalogue();
         CartJiaju cart = CartJiaju.getInstance();
         cart.clear(app);
-        cart.put(new CartItem("p1", "", "布艺沙发", 1000, 0, 1, 1), app);
         cart.put(new CartItem("p2", "", "沙发垫", 1000, 0, 1, 0), app);
         final List<String> added = new ArrayList<>();
         CartsJiajuAdapter adapter = new CartsJiajuAdapter(app, new CartsJiajuAdapter.CartItemClickLisenter() {
@@ -91,13 +90,10 @@ public class JiajuRulesTest {
             public void clear() { }
         });
         FrameLayout parent = new FrameLayout(app);
-        adapter.getView(1, null, parent).findViewById(R.id.tv_add).performClick();
+        adapter.getView(0, null, parent).findViewById(R.id.tv_add).performClick();
         assertEquals(1, cart.get("p2").num);
         assertEquals("产品已被抢购一空且不可预订,请选择其他商品继续抢购", ShadowToast.getTextOfLatestToast());
-        adapter.getView(0, null, parent).findViewById(R.id.tv_add).performClick();
-        assertEquals(2, cart.get("p1").num);
-        assertEquals(Arrays.asList("p1"), added);
-        assertEquals(3, cart.mTotalNum);
+        assertTrue(added.isEmpty()); // the bookable plus is JiajuTest's popup step
     }
 
     private static AlertDialog pickCity(MainActivity main, int which) {

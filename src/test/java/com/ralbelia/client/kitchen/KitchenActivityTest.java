@@ -55,15 +55,13 @@ public class KitchenActivityTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    private void order(View page, String eatType, int priceNum) {
-        page.findViewById(R.id.tv_make_order).performClick();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    /** With a stored mid the order button starts the confirm screen for this tab. */
+    private void order(View page, int eatType, int priceNum) {
         SharedPreferencesUtil.save(activity, "mid", "m10001");
         page.findViewById(R.id.tv_make_order).performClick();
         Intent confirm = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
-        assertEquals(Integer.parseInt(eatType), confirm.getIntExtra("eatType", 0));
+        assertEquals(eatType, confirm.getIntExtra("eatType", 0));
         assertEquals(priceNum, confirm.getIntExtra("priceNum", 0));
         assertEquals("k1001", confirm.getStringExtra("cid"));
     }
@@ -79,7 +77,10 @@ public class KitchenActivityTest {
         tap(menu, 1, R.id.tv_add, products);
         assertEquals("54.00", text(page, R.id.tv_cart)); // 2 x price[4] 2700
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_showorder).getVisibility());
-        order(page, "1", 4);
+        page.findViewById(R.id.tv_make_order).performClick(); // no stored mid: login first
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        order(page, 1, 4);
     }
 
     @Test
@@ -96,7 +97,7 @@ public class KitchenActivityTest {
         assertEquals(2, cart.getEatType());
         assertEquals(1, cart.getNum());
         assertEquals("26.00", text(page, R.id.tv_cart)); // price[3]
-        order(page, "2", 3);
+        order(page, 2, 3);
     }
 
     @Test

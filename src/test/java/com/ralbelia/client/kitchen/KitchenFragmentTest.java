@@ -5,18 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralbelia.client.MainActivity;
 import com.ralbelia.client.R;
 import com.ralbelia.client.TestUtil;
 import com.ralbelia.client.base.bean.Kitchen;
+import com.ralbelia.client.base.util.SharedPreferencesUtil;
 import com.ralbelia.client.login.LoginActivity;
-import com.ralbelia.client.mall.MallFragment;
+import com.ralbelia.client.order.WebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +64,16 @@ public class KitchenFragmentTest {
         grid.performItemClick(null, 0, 0); // tid: the mall tab
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MallFragment").isVisible());
         TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the mall's request ends here
+
+        SharedPreferencesUtil.save(activity, "mid", "m10001"); // as LoginActivity stores them
+        SharedPreferencesUtil.save(activity, "sessionid", "s1");
+        grid.performItemClick(null, 1, 1);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(System.getProperty("hclz.server") + "web/paihang?appid=hclz&version=1.0&mid=m10001&sessionid=s1",
+                web.getStringExtra("web_url"));
+        Activity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        assertEquals("排行榜", ((TextView) page.findViewById(R.id.tv_comm_head_title)).getText().toString());
+        assertEquals(web.getStringExtra("web_url"), shadowOf((WebView) page.findViewById(R.id.order_wv_content)).getLastLoadedUrl());
     }
 
     @Test

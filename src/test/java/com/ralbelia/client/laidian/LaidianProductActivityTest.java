@@ -148,16 +148,4 @@ public class LaidianProductActivityTest {
         s.findViewById(R.id.laidian_tv_search).performClick();
         assertEquals("c1002", pids(shadowOf(s).getNextStartedActivity()));
     }
-
-    @Test
-    public void detailShowsNameAndPictures() {
-        ArrayList<String> pics = new ArrayList<>();
-        pics.add("img/c1004.png");
-        pics.add("img/c1004b.png");
-        ProductDetailActivity d = Robolectric.buildActivity(ProductDetailActivity.class,
-                new Intent(app, ProductDetailActivity.class).putExtra("product_name", "黄焖鸡米饭")
-                        .putExtra("product_pics", pics)).setup().get();
-        assertEquals("黄焖鸡米饭", ((TextView) d.findViewById(R.id.tv_comm_head_title)).getText().toString());
-        assertEquals(2, ((android.view.ViewGroup) d.findViewById(R.id.laidian_ll_pics)).getChildCount());
-    }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.ralbelia.client.order.confirmorder.ConfirmOrder2Activity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,9 +83,10 @@ public class MallFragmentTest {
         tap(products, 1, R.id.iv_pic);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("黄焖鸡米饭", detail.getStringExtra("product_name"));
-        assertEquals(1, detail.getStringArrayListExtra("product_pics").size());
         assertTrue(detail.getStringArrayListExtra("product_pics").get(0).endsWith("/img/c1004.png"));
+        ProductDetailActivity d = Robolectric.buildActivity(ProductDetailActivity.class, detail).setup().get();
+        assertEquals("黄焖鸡米饭", ((TextView) d.findViewById(R.id.tv_comm_head_title)).getText().toString());
+        assertEquals(1, ((ViewGroup) d.findViewById(R.id.laidian_ll_pics)).getChildCount());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.ralbelia.client.MainActivity;
 import com.ralbelia.client.R;
 import com.ralbelia.client.base.application.HclzApplication;
+import com.ralbelia.client.base.bean.Address;
 import com.ralbelia.client.base.bean.Kitchen;
 import com.ralbelia.client.base.cart.Cart;
 import com.ralbelia.client.base.cart.CartItem;
@@ -25,6 +26,7 @@ import com.ralbelia.client.jiaju.jiajucart.CartJiaju;
 import com.ralbelia.client.kitchen.ConfirmOrderActivity;
 import com.ralbelia.client.kitchen.SelectPayMethodActivity;
 import com.ralbelia.client.me.BindHehuorenActivity;
+import com.ralbelia.client.me.MyAddressActivity;
 import com.ralbelia.client.order.confirmorder.ConfirmOrder2Activity;
 
 import org.junit.FixMethodOrder;
@@ -133,28 +135,37 @@ public class ConfirmOrderActivityTest {
     }
 
     @Test
-    public void d_normalUserBindsPartnerThenCommitsToPayment() throws Exception {
+    public void d_normalUserPicksAddressBindsPartnerCommitsAndPays() throws Exception {
         OrderTestSupport.login("13800000001");
         OrderTestSupport.kitchenCart("p1101", "宫保鸡丁", GONGBAO, 2);
         Activity a = kitchenOrder();
         assertEquals("潍坊市奎文区东风东街100号", text(a, R.id.tv_address));  // the default address
         assertEquals(View.GONE, a.findViewById(R.id.ll_kitchen).getVisibility());
+        a.findViewById(R.id.ll_address).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(MyAddressActivity.class.getName(), pick.getComponent().getClassName());
+        Address other = new Gson().fromJson("{addressid:'a102',name:'李四',phone:'13900000009',address:'潍坊市潍城区胜利西街50号'}", Address.class);
+        shadowOf(a).receiveResult(pick, 100, new Intent().putExtra("address", other));
+        assertEquals("李四 13900000009 潍坊市潍城区胜利西街50号",
+                text(a, R.id.tv_name) + " " + text(a, R.id.tv_phone) + " " + text(a, R.id.tv_address));
+
         a.findViewById(R.id.tv_commit_order).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent bind = shadowOf(a).getNextStartedActivity();
         assertEquals(BindHehuorenActivity.class.getName(), bind.getComponent().getClassName());
-
         Kitchen k = new Gson().fromJson("{cid:'k1001',title:'潍城小厨',album_thumbnail:['img/k1001.png']}", Kitchen.class);
         shadowOf(a).receiveResult(bind, 400, new Intent().putExtra("kitchen", k));
         assertEquals("潍城小厨", text(a, R.id.txt_name));
+
         a.findViewById(R.id.tv_commit_order).performClick();
         waitFor(a::isFinishing);
-        Intent pay = shadowOf(a).getNextStartedActivity();
-        assertEquals(SelectPayMethodActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(5700, pay.getIntExtra("payment_amount", 0));
-        assertTrue(pay.getStringExtra("orderId").length() > 0);
         assertTrue(HclzApplication.getCart().getList().isEmpty());
+        Activity pay = Robolectric.buildActivity(SelectPayMethodActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("¥57.00", text(pay, R.id.order_tv_amount));
+        pay.findViewById(R.id.order_tv_pay).performClick();                // the stand-in answers unpaid
+        waitFor(() -> text(pay, R.id.order_tv_pay_state).length() > 0);
+        assertEquals("支付未完成", text(pay, R.id.order_tv_pay_state));
     }
 
     @Test

@@ -9,20 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.ralbelia.client.R;
 import com.ralbelia.client.TestServers;
 import com.ralbelia.client.base.bean.Address;
 import com.ralbelia.client.base.bean.Kitchen;
 import com.ralbelia.client.base.util.SharedPreferencesUtil;
 import com.ralbelia.client.kitchen.KitchenSearchActivity;
-import com.ralbelia.client.kitchen.SelectPayMethodActivity;
 import com.ralbelia.client.login.LoginActivity;
 import com.ralbelia.client.me.BindHehuorenActivity;
 import com.ralbelia.client.me.MyAddressActivity;
@@ -35,17 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.BackendServer;
-
-/** Login, address, partner binding, payment and web page screens on the stub server. */
+/** Login, address and partner binding screens on the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private Activity login(String phone, String password) {
         TestServers.start();
@@ -103,35 +93,5 @@ public class OrderScreensTest {
         assertEquals(400, shadowOf(a).getResultCode());
         Kitchen bound = (Kitchen) shadowOf(a).getResultIntent().getSerializableExtra("kitchen");
         assertEquals("青岛海鲜厨房", bound.getTitle());
-    }
-
-    @Test
-    public void paymentStandInAnswersUnpaid() throws Exception {
-        JsonObject session = OrderTestSupport.login("13800000001");
-        String orderid = OrderTestSupport.post("order/order_apply", session).get("orderid").getAsString();
-        session.addProperty("orderid", orderid);
-        OrderTestSupport.post("order/order_dshop_commit", session);
-        Intent i = new Intent(app, SelectPayMethodActivity.class).putExtra("orderId", orderid).putExtra("payment_amount", 5700);
-        Activity a = Robolectric.buildActivity(SelectPayMethodActivity.class, i).setup().get();
-        assertEquals("订单号: " + orderid, text(a, R.id.order_tv_orderid));
-        assertEquals("¥57.00", text(a, R.id.order_tv_amount));
-        a.findViewById(R.id.order_tv_pay).performClick();
-        waitFor(() -> text(a, R.id.order_tv_pay_state).length() > 0);
-        assertEquals("支付未完成", text(a, R.id.order_tv_pay_state));
-        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
-        BackendServer.setPaid(orderid);
-        a.findViewById(R.id.order_tv_pay).performClick();
-        waitFor(() -> text(a, R.id.order_tv_pay_state).equals("支付成功"));
-    }
-
-    @Test
-    public void webPageShowsTitleAndLoadsUrl() {
-        TestServers.start();
-        String url = System.getProperty("hclz.server") + "web/paihang?appid=hclz";
-        Intent i = new Intent(app, WebViewActivity.class).putExtra("title", "排行榜").putExtra("web_url", url);
-        Activity a = Robolectric.buildActivity(WebViewActivity.class, i).setup().get();
-        assertEquals("排行榜", text(a, R.id.tv_comm_head_title));
-        WebView wv = a.findViewById(R.id.order_wv_content);
-        assertEquals(url, shadowOf(wv).getLastLoadedUrl());
     }
 }
