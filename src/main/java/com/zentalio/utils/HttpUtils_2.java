@@ -7,7 +7,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Posts form fields to the call server and returns the reply body.
+ * Posts form fields (UTF-8) and returns the reply body.
  */
 public class HttpUtils_2 {
 

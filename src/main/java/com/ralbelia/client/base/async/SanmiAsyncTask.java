@@ -11,16 +11,9 @@ import com.ralbelia.client.base.util.JsonUtility;
 import com.ralbelia.client.base.util.SharedPreferencesUtil;
 import com.ralbelia.client.base.util.ToastUtil;
 import com.ralbelia.client.base.view.WaitingDialogControll;
+import com.zentalio.utils.HttpUtils_2;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -46,8 +39,14 @@ public class SanmiAsyncTask {
 
     public void excutePosetRequest(final String url, Map<String, ?> requestParams, final ResultHandler resultHandler) {
         resultHandler.context = mContext;
-        // the body is built now: callers reuse their params map for the next request
-        final String body = encodeParams(requestParams);
+        // the fields are copied now: callers reuse their params map for the next request
+        final String[] keys = new String[requestParams.size()];
+        final String[] values = new String[requestParams.size()];
+        int i = 0;
+        for (Map.Entry<String, ?> entry : requestParams.entrySet()) {
+            keys[i] = entry.getKey();
+            values[i++] = String.valueOf(entry.getValue());
+        }
         // the task closes only a dialog it opened; one the caller shows is the caller's to close
         final boolean showDialog = isShowDialog && !WaitingDialogControll.isShowing(mContext);
         if (showDialog) {
@@ -59,7 +58,7 @@ public class SanmiAsyncTask {
                 String reply = null;
                 String error = null;
                 try {
-                    reply = post(url, body);
+                    reply = new HttpUtils_2().postJson(url, keys, values);
                 } catch (IOException e) {
                     error = String.valueOf(e.getMessage());
                 }
@@ -114,51 +113,6 @@ public class SanmiAsyncTask {
             default:
                 resultHandler.callBackForGetDataFailed(msg);
                 break;
-        }
-    }
-
-    private static String encodeParams(Map<String, ?> params) {
-        StringBuilder sb = new StringBuilder();
-        try {
-            for (Map.Entry<String, ?> entry : params.entrySet()) {
-                if (sb.length() > 0) {
-                    sb.append('&');
-                }
-                sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
-            }
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
-        return sb.toString();
-    }
-
-    private static String post(String url, String body) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(30000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            int code = conn.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code);
-            }
-            try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] b = new byte[4096];
-                int n;
-                while ((n = in.read(b)) != -1) {
-                    buf.write(b, 0, n);
-                }
-                return new String(buf.toByteArray(), StandardCharsets.UTF_8);
-            }
-        } finally {
-            conn.disconnect();
         }
     }
 

@@ -2,7 +2,8 @@ package com.ralbelia.client.base.util;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import com.zentalio.utils.Misc;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -30,13 +31,7 @@ public class CacheFile {
             return null;
         }
         try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new String(Misc.getData(in, "UTF-8"), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return null;
         }
