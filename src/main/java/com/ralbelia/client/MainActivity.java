@@ -18,6 +18,10 @@ import com.ralbelia.client.kitchen.KitchenSearchFragment;
 import com.ralbelia.client.laidian.LaidianMainFragment;
 import com.ralbelia.client.mall.MallFragment;
 import com.ralbelia.client.paihang.PaihangFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 功能：首页，底部单选按钮切换各个 tab 的 fragment（show/hide，隐藏的 fragment 收到 onHiddenChanged）
  */
@@ -36,7 +40,7 @@ public class MainActivity extends FragmentActivity {
     public RadioButton rdoHaiwai;
     private RadioButton[] mTabs;
     private int mCurrent = -1;
-    private OnIntentChangedListener mOnIntentChangedListener;
+    private final List<OnIntentChangedListener> mOnIntentChangedListeners = new ArrayList<>();
 
     public static void startMe(Context from) {
         from.startActivity(new Intent(from, MainActivity.class));
@@ -69,7 +73,7 @@ public class MainActivity extends FragmentActivity {
 
     /**
      * Started again with CLEAR_TOP (launchMode singleTask): the "fragment" extra picks the tab, the
-     * "Position" extra goes to the listener.
+     * "Position" extra goes to every registered listener.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -77,8 +81,10 @@ public class MainActivity extends FragmentActivity {
         setIntent(intent);
         selectTab(intent.getStringExtra("fragment"));
         Position position = (Position) intent.getSerializableExtra("Position");
-        if (position != null && mOnIntentChangedListener != null) {
-            mOnIntentChangedListener.onChanged(position);
+        if (position != null) {
+            for (OnIntentChangedListener listener : mOnIntentChangedListeners) {
+                listener.onChanged(position);
+            }
         }
     }
 
@@ -127,7 +133,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void setOnIntentChangedListener(OnIntentChangedListener listener) {
-        mOnIntentChangedListener = listener;
+        mOnIntentChangedListeners.add(listener);
     }
 
     public interface OnIntentChangedListener {

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
+import com.ralbelia.client.base.bean.Kitchen;
 import com.ralbelia.client.base.bean.Position;
 import com.ralbelia.client.base.util.SharedPreferencesUtil;
 import com.ralbelia.client.diancan.DiancanFragment;
+import com.ralbelia.client.kitchen.KitchenSearchFragment;
 import com.ralbelia.client.mall.MallFragment;
 
 import org.junit.Test;
@@ -55,8 +58,24 @@ public class MainActivityTest {
         position.setLocation(new double[]{119.2, 36.7});
         controller.newIntent(new Intent(app, MainActivity.class).putExtra("fragment", "KitchenFragment")
                 .putExtra("Position", position));
-        assertEquals("com.ralbelia.client.kitchen.KitchenFragment", shown(main).getClass().getName());
+        Fragment home = shown(main);
+        assertEquals("com.ralbelia.client.kitchen.KitchenFragment", home.getClass().getName());
         assertEquals("119.2", SharedPreferencesUtil.get(app, "longitude"));
         assertEquals("36.7", SharedPreferencesUtil.get(app, "latitude"));
+        ListView nearby = (ListView) home.getView().findViewById(R.id.lv_nearby);
+        TestUtil.waitFor(() -> title(nearby).equals("潍城小厨"));
+
+        // once the 附近 tab has been opened, a place chosen in SearchActivity still reloads 首页
+        main.toggleFragment(KitchenSearchFragment.class);
+        Position qingdao = new Position();
+        qingdao.setLocation(new double[]{120.38, 36.07});
+        controller.newIntent(new Intent(app, MainActivity.class).putExtra("fragment", "KitchenFragment")
+                .putExtra("Position", qingdao));
+        TestUtil.waitFor(() -> title(nearby).equals("青岛海鲜厨房"));
+    }
+
+    private static String title(ListView list) {
+        Object kitchen = list.getAdapter() == null ? null : list.getAdapter().getItem(0);
+        return kitchen == null ? "" : ((Kitchen) kitchen).getTitle();
     }
 }

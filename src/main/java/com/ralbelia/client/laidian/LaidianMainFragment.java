@@ -1,5 +1,6 @@
 package com.ralbelia.client.laidian;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -438,7 +439,10 @@ public class LaidianMainFragment extends BaseFragment {
         long currentTime = System.currentTimeMillis();
         // Calls less than 500 ms after the previous call skip the request. The timestamp is
         // updated even when skipped, so a steady stream of calls keeps suppressing it.
-        if (currentTime - lastRefreshTime > 500) {
+        if (TextUtils.isEmpty(SharedPreferencesUtil.get(mContext, "city"))) {
+            // No city yet: locate first; setLocation stores the city and loads its types.
+            Android_6_Permission(Manifest.permission.ACCESS_FINE_LOCATION);
+        } else if (currentTime - lastRefreshTime > 500) {
             getTypes();
         }
         lastRefreshTime = currentTime;
@@ -615,8 +619,8 @@ public class LaidianMainFragment extends BaseFragment {
 
 
     /**
-     * Below API 23 location starts at once. From API 23 a missing permission triggers a request,
-     * and location starts from the result callback.
+     * Below API 23, or with the permission already granted, location starts at once. From API 23 a
+     * missing permission triggers a request, and location starts from the result callback.
      */
     public void Android_6_Permission(String permission) {
         //当前版本是否大于6 .0
@@ -626,6 +630,8 @@ public class LaidianMainFragment extends BaseFragment {
                     != PackageManager.PERMISSION_GRANTED) {
 
                 requestPermissions(new String[]{permission}, REQUEST_CODE_LD);
+            } else {
+                startLocation();
             }
         } else {
 

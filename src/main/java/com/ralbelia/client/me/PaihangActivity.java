@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ralbelia.client.R;
+import com.ralbelia.client.base.application.HclzApplication;
 import com.ralbelia.client.base.handler.WeakHandler;
 import com.ralbelia.client.base.ui.BaseActivity;
 import com.ralbelia.client.base.view.WaitingDialogControll;
@@ -54,7 +55,7 @@ public class PaihangActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		WaitingDialogControll.showLoadingDialog(mContext);
-		wv_paihang.loadUrl("http://webapp.example/dasai/page");
+		wv_paihang.loadUrl(HclzApplication.getData().get("paihang_url"));
 		wv_paihang.setWebViewClient(new WebViewClient() {
 
 			@Override

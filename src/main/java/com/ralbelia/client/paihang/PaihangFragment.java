@@ -151,7 +151,7 @@ public class PaihangFragment extends BaseFragment {
 		if (((MainActivity) mContext).getCurrentVisibleFragment()==0) {
 			showLoadingDialog();  //第一次加载时显示dialog	
 		} 
-		wv_paihang.loadUrl("http://webapp.paihang-demo.example/dasai/page");	
+		wv_paihang.loadUrl(HclzApplication.getData().get("paihang_url"));	
 		wv_paihang.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

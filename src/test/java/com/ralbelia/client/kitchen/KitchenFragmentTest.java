@@ -48,6 +48,8 @@ public class KitchenFragmentTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, nearby.getAdapter().getCount());
         assertEquals("潍城小厨", ((Kitchen) nearby.getAdapter().getItem(0)).getTitle());
+        // a guest has no recent kitchen: its empty row opens nothing
+        assertFalse(((ListView) activity.findViewById(R.id.lv_recentlyUsed)).getAdapter().isEnabled(0));
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viPgr_carousel_figure)).getAdapter().getCount());
 
         nearby.performItemClick(null, 1, 1);

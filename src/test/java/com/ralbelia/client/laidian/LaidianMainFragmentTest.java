@@ -99,6 +99,15 @@ public class LaidianMainFragmentTest {
     }
 
     @Test
+    public void freshInstallLocatesTheCityAndShowsItsCatalogue() {
+        TestUtil.locate(36.708, 119.162);
+        MainActivity a = openTab("LaidianFragment", null);
+        TestUtil.waitFor(() -> ProductIns.getInstance().getmProduct() != null);
+        assertEquals("潍坊市", SharedPreferencesUtil.get(a, "city"));
+        assertEquals("水果", ProductIns.getInstance().getAllType2("laidian").get(0).getName());
+    }
+
+    @Test
     public void citySelectorHiddenForShopUsers() {
         SharedPreferencesUtil.save(RuntimeEnvironment.getApplication(), "user_type", "dshop");
         MainActivity a = openLaidian();

@@ -50,7 +50,7 @@ public class PaihangTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("fragment", "PaihangFragment")).setup().get();
         WebView wv = main.findViewById(R.id.wv_paihang);
-        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("http"));
+        assertEquals(System.getProperty("hclz.server") + "web/paihang", shadowOf(wv).getLastLoadedUrl());
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         finishPage(wv);
@@ -67,7 +67,7 @@ public class PaihangTest {
     public void activityLoadsPageAndReloadsOnPull() {
         PaihangActivity a = Robolectric.buildActivity(PaihangActivity.class).setup().get();
         WebView wv = a.findViewById(R.id.paihang_wv);
-        assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("http"));
+        assertEquals(System.getProperty("hclz.server") + "web/paihang", shadowOf(wv).getLastLoadedUrl());
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         SwipeRefreshLayout swipe = a.findViewById(R.id.paihang_swipefresh);

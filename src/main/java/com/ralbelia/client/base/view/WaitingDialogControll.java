@@ -8,6 +8,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 import com.ralbelia.client.R;
+import com.ralbelia.client.base.config.SanmiConfig;
 
 /**
  * 全局唯一的加载对话框
@@ -34,11 +35,12 @@ public class WaitingDialogControll {
         return sDialog != null && sDialog.isShowing() && sContext == context;
     }
 
-    /** 关闭加载框, 没有时不做任何事 */
+    /** 关闭加载框, 没有时不做任何事; 第一次关闭即首次加载结束 */
     public static void dismissLoadingDialog() {
         if (sDialog != null) {
             if (sDialog.isShowing()) {
                 sDialog.dismiss();
+                SanmiConfig.isFirstLoad = false;
             }
             sDialog = null;
             sContext = null;

@@ -38,6 +38,12 @@ public class KitchenAdapter extends BaseAdapter {
         return mKitchens == null || mKitchens.isEmpty() ? null : mKitchens.get(position);
     }
 
+    /** 空提示行不可点击 */
+    @Override
+    public boolean isEnabled(int position) {
+        return getItem(position) != null;
+    }
+
     @Override
     public long getItemId(int position) {
         return position;
