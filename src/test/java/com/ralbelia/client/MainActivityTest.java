@@ -54,14 +54,9 @@ public class MainActivityTest {
         controller.newIntent(new Intent(app, MainActivity.class).putExtra("fragment", "OrderFragment"));
         assertTrue(shown(main) instanceof MallFragment);
 
-        Position position = new Position();
-        position.setLocation(new double[]{119.2, 36.7});
-        controller.newIntent(new Intent(app, MainActivity.class).putExtra("fragment", "KitchenFragment")
-                .putExtra("Position", position));
+        controller.newIntent(new Intent(app, MainActivity.class).putExtra("fragment", "KitchenFragment"));
         Fragment home = shown(main);
         assertEquals("com.ralbelia.client.kitchen.KitchenFragment", home.getClass().getName());
-        assertEquals("119.2", SharedPreferencesUtil.get(app, "longitude"));
-        assertEquals("36.7", SharedPreferencesUtil.get(app, "latitude"));
         ListView nearby = (ListView) home.getView().findViewById(R.id.lv_nearby);
         TestUtil.waitFor(() -> title(nearby).equals("潍城小厨"));
 
@@ -71,6 +66,9 @@ public class MainActivityTest {
         qingdao.setLocation(new double[]{120.38, 36.07});
         controller.newIntent(new Intent(app, MainActivity.class).putExtra("fragment", "KitchenFragment")
                 .putExtra("Position", qingdao));
+        assertTrue(shown(main) == home);
+        assertEquals("120.38", SharedPreferencesUtil.get(app, "longitude"));
+        assertEquals("36.07", SharedPreferencesUtil.get(app, "latitude"));
         TestUtil.waitFor(() -> title(nearby).equals("青岛海鲜厨房"));
     }
 
