@@ -89,6 +89,7 @@ public class CallActivity extends Activity {
 					activity.finish();
 					break;
 				}
+				case seven:
 				case CallActivity.BACK_DIAL_FAIL: {// 请求失败，请重新拨打
 					activity.setDesc("回拨失败，请重新拨打!");
 					break;
@@ -146,7 +147,7 @@ public class CallActivity extends Activity {
 					mes.what = six;
 					break;
 				}
-				// The handler has no case for seven, so this code shows no message.
+				// The handler shows seven as a plain failure.
 				case seven: {
 					mes.what = seven;
 					break;

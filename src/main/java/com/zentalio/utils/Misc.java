@@ -28,6 +28,7 @@ public class Misc {
 				bytes.write(buffer, 0, read);
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 
 		byte[] ba = bytes.toByteArray();
@@ -42,7 +43,7 @@ public class Misc {
 
 	
 	public static boolean isNum(String st){
-		boolean result = true;
+		boolean result = st != null && st.length() > 0;
 		if(st != null){
 			char ch[] = st.toCharArray(); 		
 			for(int i=0;i<st.length();i++){
