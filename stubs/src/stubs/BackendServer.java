@@ -27,10 +27,16 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class BackendServer {
     private static final Set<String> PAID = ConcurrentHashMap.newKeySet();
+    private static volatile boolean citiesLeftOut;
 
     /** Payment stand-in: only a test's own call marks an order paid. */
     public static void setPaid(String orderid) {
         PAID.add(orderid);
+    }
+
+    /** A test's own call: the next city list reply comes without its list. */
+    public static void leaveOutCitiesOnce() {
+        citiesLeftOut = true;
     }
 
     /** A reply with a status other than 0. */
@@ -138,6 +144,10 @@ public class BackendServer {
         switch (path) {
             case "/shop/get_citys": {
                 user(c, false);
+                if (citiesLeftOut) {
+                    citiesLeftOut = false;
+                    return new JsonObject();
+                }
                 return with("cities", data.get("cities"));
             }
             case "/shop/cshop_recommend": {

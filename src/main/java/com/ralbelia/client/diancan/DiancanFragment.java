@@ -396,16 +396,19 @@ public class DiancanFragment extends BaseFragment {
 
     /**
      * Shows page `what`, then moves the counter forward and wraps it. With 3 dots the pages run 0,
-     * 1, 2, then the counter goes from 3 to 0. After the first tick it repeats every 5 s. It needs
-     * imgViewDots to be set, which setViPgrCarouselFigure does before the first message is sent.
+     * 1, 2, then the counter goes from 3 to 0. After the first tick it repeats every 5 s; a tick
+     * while the user holds the carousel moves nothing. It needs imgViewDots to be set, which
+     * setViPgrCarouselFigure does before the first message is sent.
      */
     private final WeakHandler viewHandler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            viPgrCarouselFigure.setCurrentItem(what.get());
-            what.incrementAndGet();
-            if (what.get() > imgViewDots.length - 1) {
-                what.getAndAdd(-imgViewDots.length);
+            if (isContinue) {
+                viPgrCarouselFigure.setCurrentItem(what.get());
+                what.incrementAndGet();
+                if (what.get() > imgViewDots.length - 1) {
+                    what.getAndAdd(-imgViewDots.length);
+                }
             }
             viewHandler.sendEmptyMessageDelayed(0, 5000);
             return true;
@@ -443,8 +446,11 @@ public class DiancanFragment extends BaseFragment {
                         JsonObject obj = JsonUtility.parse(result);
                         cities = JsonUtility.fromJson(obj.get("cities"), new TypeToken<String[]>() {
                         });
-                        // A missing "cities" field falls back to a two-city list. A tap in that
-                        // case always saves the first fallback city.
+                        // A missing "cities" field falls back to a two-city list, which a tap
+                        // then reads.
+                        if (cities == null) {
+                            cities = new String[]{"潍坊市", "济南市"};
+                        }
                         listDialogUtil.showListDialog("请选择城市", cities == null ? new String[]{"潍坊市", "济南市"} : cities, new ListDialogUtil.OnListDialogItemClickListener() {
                             @Override
                             public void onListDialogItemClick(int witch) {
@@ -676,6 +682,9 @@ public class DiancanFragment extends BaseFragment {
                     public void callBackForServerSuccess(String result) {
                         if (!TextUtils.isEmpty(result)) {
                             cities = new Gson().fromJson(result, Cities.class).getCities();
+                            if (cities == null) {
+                                cities = new String[]{"潍坊市", "济南市"};
+                            }
                             listDialogUtil.showListDialog("请选择城市", cities == null ? new String[]{"潍坊市", "济南市"} : cities, new ListDialogUtil.OnListDialogItemClickListener() {
                                 @Override
                                 public void onListDialogItemClick(int witch) {

@@ -759,7 +759,9 @@ public class LaidianMainFragment extends BaseFragment {
                             for (String tag : poster.getTags()) {
                                 sb.append(tag).append(",");
                             }
-                            sb.deleteCharAt(sb.length() - 1);
+                            if (sb.length() > 0) {
+                                sb.deleteCharAt(sb.length() - 1);
+                            }
                             turnToLaidianMainActivity(products, sb.toString());
                         }
                     });
@@ -835,6 +837,9 @@ public class LaidianMainFragment extends BaseFragment {
                         if (!TextUtils.isEmpty(result)) {
                             Cities citysObj = new Gson().fromJson(result, Cities.class);
                             cities = citysObj.getCities();
+                            if (cities == null) {
+                                cities = new String[]{"潍坊市", "济南市"};
+                            }
                             listDialogUtil.showListDialog("请选择城市", (cities == null ? new String[]
                                             {
                                                     "潍坊市", "济南市"} : cities),
@@ -991,16 +996,18 @@ public class LaidianMainFragment extends BaseFragment {
     }
 
     /**
-     * Shows page "what", then advances it with wrap-around and repeats every 5 s. Example with 3
-     * pages: 0, 1, 2, 0, and so on.
+     * Shows page "what", then advances it with wrap-around and repeats every 5 s, except while the
+     * user holds the carousel. Example with 3 pages: 0, 1, 2, 0, and so on.
      */
     private final WeakHandler viewHandler = new WeakHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            viPgrCarouselFigure.setCurrentItem(what.get());
-            what.incrementAndGet();
-            if (what.get() > imgViewDots.length - 1) {
-                what.getAndAdd(-imgViewDots.length);
+            if (isContinue) {
+                viPgrCarouselFigure.setCurrentItem(what.get());
+                what.incrementAndGet();
+                if (what.get() > imgViewDots.length - 1) {
+                    what.getAndAdd(-imgViewDots.length);
+                }
             }
             viewHandler.sendEmptyMessageDelayed(0, 5000);
             return true;

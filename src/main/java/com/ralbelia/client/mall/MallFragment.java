@@ -232,7 +232,9 @@ public class MallFragment extends BaseFragment {
 	private void showLoadingDialog(){
 		WaitingDialogControll.showLoadingDialog(mContext);
 		// The 20 s fallback closes the dialog even when the response never arrives or yields no
-		// categories. showContent only schedules its own close on the non-empty path.
+		// categories. showContent only schedules its own close on the non-empty path. A fallback
+		// left from an earlier load is dropped so it cannot close this one early.
+		mHandler.removeMessages(7777);
 		mHandler.sendEmptyMessageDelayed(7777,20000);
 	}
 

@@ -93,6 +93,7 @@ public class PaihangActivity extends BaseActivity {
 	public void onDestroy() {
 		if (Build.VERSION.SDK_INT >= 11 && wv_paihang != null) {
 			wv_paihang.onPause();
+			wv_paihang.destroy();
 		}
 		super.onDestroy();
 	}

@@ -78,6 +78,7 @@ public class PaihangFragment extends BaseFragment {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if(wv_paihang!=null)wv_paihang.onPause();
 		}
+		if(wv_paihang!=null)wv_paihang.destroy();
 		super.onDestroy();
 	}
 

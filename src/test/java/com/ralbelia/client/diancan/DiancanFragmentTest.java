@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
+import stubs.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DiancanFragmentTest {
 
@@ -65,5 +67,19 @@ public class DiancanFragmentTest {
         assertEquals("青岛市", SharedPreferencesUtil.get(a, "city"));
         TestUtil.waitFor(() -> ProductIns.getInstance().getAllType2("diancan").size() == 1
                 && types.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void cityRepliesWithoutAListOfferTheFallbackCities() {
+        BackendServer.leaveOutCitiesOnce();
+        MainActivity first = openTab("DiancanFragment", null);
+        waitAlert().getListView().performItemClick(null, 1, 1); // the first start's picker
+        assertEquals("济南市", SharedPreferencesUtil.get(first, "city"));
+
+        MainActivity a = openTab("DiancanFragment", "潍坊市");
+        BackendServer.leaveOutCitiesOnce();
+        a.findViewById(R.id.tv_select_location).performClick();
+        waitAlert().getListView().performItemClick(null, 1, 1);
+        assertEquals("济南市", SharedPreferencesUtil.get(a, "city"));
     }
 }

@@ -52,7 +52,7 @@ public class JiajuActivityTest {
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         assertFalse(swipe.isRefreshing());
-        assertEquals(10, rows.getAdapter().getCount());
+        assertEquals(5, rows.getAdapter().getCount());
 
         drawers = a.findViewById(R.id.drawer_layout);
         View one = a.findViewById(R.id.drawer_one);
@@ -69,7 +69,7 @@ public class JiajuActivityTest {
         settle();
         assertFalse(drawers.isDrawerOpen(two));
         a.findViewById(R.id.drawer_clear).performClick();
-        assertEquals(10, rows.getAdapter().getCount());
+        assertEquals(5, rows.getAdapter().getCount());
         a.findViewById(R.id.drawer_sure).performClick();
         settle();
         assertFalse(drawers.isDrawerOpen(one));

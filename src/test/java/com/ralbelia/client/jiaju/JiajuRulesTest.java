@@ -24,6 +24,7 @@ import com.ralbelia.client.jiaju.jiajucart.adapter.CartsJiajuAdapter;
 import com.ralbelia.client.jiaju.jiajufragment.bean.JiajuIns;
 import com.ralbelia.client.jiaju.jiajufragment.bean.jiajutype.NetJiajuType2;
 import com.ralbelia.client.jiaju.jiajufragment.bean.jiajutype.NetJiajuType3;
+import com.ralbelia.client.laidian.LaidianTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubs.BackendServer;
 
 /** Issue 8 rules: JiajuIns lookups, the cart plus refusal, the city switch confirmation. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +129,17 @@ public class JiajuRulesTest {
         assertTrue(CartJiaju.getInstance().isEmpty());
         final RecyclerView type2s = main.findViewById(R.id.rv_type2s);
         TestUtil.waitFor(() -> type2s.getAdapter().getItemCount() == 1); // 青岛市: 书房
+    }
+
+    @Test
+    public void cityReplyWithoutAListOffersTheFallbackCities() {
+        TestServers.start();
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.save(app, "city", "潍坊市");
+        MainActivity main = JiajuTest.catalogue();
+        BackendServer.leaveOutCitiesOnce();
+        main.findViewById(R.id.tv_select_location).performClick();
+        LaidianTestSupport.waitAlert().getListView().performItemClick(null, 1, 1);
+        assertEquals("济南市", SharedPreferencesUtil.get(app, "city"));
     }
 }

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashSet;
 import java.util.Set;
 
+import stubs.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LaidianMainFragmentTest {
 
@@ -96,6 +98,15 @@ public class LaidianMainFragmentTest {
         waitAlert().getListView().performItemClick(null, 0, 0);
         assertEquals("潍坊市", SharedPreferencesUtil.get(a, "city"));
         TestUtil.waitFor(() -> "水果".equals(ProductIns.getInstance().getAllType2("laidian").get(0).getName()));
+    }
+
+    @Test
+    public void cityReplyWithoutAListOffersTheFallbackCities() {
+        MainActivity a = openLaidian();
+        BackendServer.leaveOutCitiesOnce();
+        a.findViewById(R.id.tv_select_location).performClick();
+        waitAlert().getListView().performItemClick(null, 1, 1);
+        assertEquals("济南市", SharedPreferencesUtil.get(a, "city"));
     }
 
     @Test

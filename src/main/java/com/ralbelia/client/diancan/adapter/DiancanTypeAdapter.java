@@ -63,15 +63,15 @@ public class DiancanTypeAdapter extends RecyclerView.Adapter<DiancanTypeAdapter.
 
     public int getRealPosition(RecyclerView.ViewHolder holder) {
         int position = holder.getLayoutPosition();
-        // Only mHeaderView shifts the index; with both headers set, the first normal row at
-        // position 2 maps to index 1.
-        return mHeaderView == null ? position : position - 1;
+        // Each header set shifts the index; with both headers set, the first normal row at
+        // position 2 maps to index 0.
+        return position - (mHeaderView == null ? 0 : 1) - (mTypeHeaderView == null ? 0 : 1);
     }
 
     @Override
     public int getItemCount() {
-        // The count adds one row for mHeaderView only, not for mTypeHeaderView.
-        return mHeaderView == null ? mTypeList.size() : mTypeList.size() + 1;
+        // The count adds one row for each header set.
+        return mTypeList.size() + (mHeaderView == null ? 0 : 1) + (mTypeHeaderView == null ? 0 : 1);
     }
 
 

@@ -116,7 +116,7 @@ public class JiajuActivity extends BaseActivity {
         rv_products.setLayoutManager(mLayoutManager);
         rv_products.setAdapter(mAdapter);
 
-        // The drawer list rows are created here once; initData only adds to this list.
+        // The drawer list is created here once; initData refills it.
         data = new ArrayList<>();
 
     }
@@ -132,8 +132,8 @@ public class JiajuActivity extends BaseActivity {
             mProducts.add(p);
         }
 
-        // Each initData call, including each pull to refresh, adds five more "风格" rows without
-        // clearing, so the second refresh shows 15.
+        // Each initData call, including each pull to refresh, refills the five "风格" rows.
+        data.clear();
         for (int i = 0; i < 5; i++) {
             Map<String, String> map = new HashMap<>();
             map.put("name", "风格");

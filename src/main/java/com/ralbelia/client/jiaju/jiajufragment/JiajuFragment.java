@@ -302,10 +302,12 @@ public class JiajuFragment extends BaseFragment {
                                 // next tap requests again.
                                 if (!TextUtils.isEmpty(result)) {
                                     Gson gson = new Gson();
-                                    // A reply without a city list leaves cities null; the dialog
-                                    // then offers the built-in fallback list, but cityChange reads
-                                    // cities[witch], which fails on null.
+                                    // A reply without a city list gives the built-in fallback
+                                    // list, which the dialog shows and cityChange reads.
                                     cities = gson.fromJson(result, Cities.class).getCities();
+                                    if (cities == null) {
+                                        cities = new String[]{"潍坊市", "济南市"};
+                                    }
                                     listDialogUtil.showListDialog("请选择城市",
                                             cities == null ? new String[]{"潍坊市", "济南市"} : cities,
                                             new ListDialogUtil.OnListDialogItemClickListener() {
