@@ -148,7 +148,7 @@ public class AdressSearchActivity extends BaseActivity {
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
                     // Returning false lets the key event continue to the EditText.
-                    mInputMethodManager.hideSoftInputFromInputMethod(view.getWindowToken(), 0);
+                    mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
 
                 return false;
@@ -223,11 +223,10 @@ public class AdressSearchActivity extends BaseActivity {
                 Collections.reverse(locations);
                 // Drops the oldest entry once there are five, before adding. The history therefore
                 // never exceeds five entries.
-                if(locations.size()>=5){
+                if(locations.size()>=5&&!locations.contains(location)){
                     locations.remove(0);
                 }
-                // Duplicates are skipped only if Location defines equals. Otherwise each pick is
-                // appended. An oldest entry may still be dropped even when nothing new is added.
+                // Duplicates are skipped by Location.equals (same name and coordinates).
                 if(!locations.contains(location)){
                     locations.add(location);
                 }

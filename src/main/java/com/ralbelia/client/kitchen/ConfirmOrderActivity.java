@@ -468,10 +468,10 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 							public void callBackForServerSuccess(String result) {
 								ToastUtil.showToast(mContext, getString(R.string.order_commit_success)); 
 
-								// Only a positive price with online payment goes to the pay-method
-								// screen. A zero price, or a dshop user with offline selected,
-								// goes straight to the order list.
-								if(getFinalPrice() > 0){
+								// Only a positive amount (price plus freight) with online payment goes
+								// to the pay-method screen. A zero amount, or a dshop user with offline
+								// selected, goes straight to the order list.
+								if(getFinalPrice()+yunfei > 0){
 									if(!("dshop".equals(SharedPreferencesUtil.get(mContext,"user_type")) && tv_zhifufangshi.isSelected())){
 										Intent intent = new Intent(ConfirmOrderActivity.this, SelectPayMethodActivity.class);
 										intent.putExtra("orderId", orderId);
@@ -575,9 +575,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
 			JSONObject scopeObj = new JSONObject();
 			contentObj.put("scope", scopeObj);
-			// Unlike getAllCoupon2, this sends the raw total without subtracting the delta. Both
-			// lists therefore differ only in the payment_amount sent.
-			contentObj.put("payment_amount", getOriginalTotalPrice());
+			// Coupon eligibility is queried with the delta-reduced total, as in getAllCoupon2.
+			contentObj.put("payment_amount", getOriginalTotalPrice()-getOriginalDeltaPrice());
 
 			PostHttpUtil.prepareParams(requestParams, contentObj.toString());
 			sanmiAsyncTask.excutePosetRequest(ServerUrlConstant.ASSETS_COUPON_LIST.getAssetsMethod(), requestParams, new SanmiAsyncTask.ResultHandler() {
@@ -751,8 +750,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 		tv_kitchen_divider.setVisibility(View.VISIBLE);
 		tv_kitchen_divider2.setVisibility(View.VISIBLE);
 
-		// Only the first album thumbnail is shown, and the array is assumed non-empty.
-		ImageUtility.getInstance(mContext).showImage(mKitchenYibangding.getAlbum_thumbnail()[0], imgLogo, R.drawable.ic_dianpu);
+		// Only the first album thumbnail is shown; without one the default logo stays.
+		String[] album = mKitchenYibangding.getAlbum_thumbnail();
+		ImageUtility.getInstance(mContext).showImage(album != null && album.length > 0 ? album[0] : null, imgLogo, R.drawable.ic_dianpu);
 		txtName.setText(mKitchenYibangding.getTitle());
 		txtPhone.setText(mKitchenYibangding.getPhone());
 		txtAddress.setText(mKitchenYibangding.getAddress());

@@ -93,11 +93,11 @@ public class KitchenActivity extends BaseFragmentActivity {
     protected void initData() {
         configMap = HclzApplication.getData();
         Intent intent = getIntent();
-        // The launch intent must carry "title" and "cid" extras; a launch without extras throws
-        // here, as a bare startMe intent would.
-        mTitle = intent.getExtras().getString("title");
+        // The launch intent carries "title" and "cid" extras; a bare startMe intent has none, and
+        // both are then null.
+        mTitle = intent.getStringExtra("title");
         setCommonTitle(mTitle);
-        mCid = intent.getExtras().getString("cid");
+        mCid = intent.getStringExtra("cid");
         Bundle mBundle = new Bundle();
         mBundle.putString("cid", mCid);
         // Arguments are set after the fragments are created in initInstance but before the pager

@@ -393,6 +393,10 @@ public class KitchenFragment extends BaseFragment{
                                         String result) {
                                     mPullScrollView.setRefreshing(false);
                                     JsonObject obj = JsonUtility.parse(result);
+                                    if (obj == null) {
+                                        dissmissDialog();
+                                        return;
+                                    }
                                     // The single recent kitchen is wrapped in a one-item list so
                                     // it can share KitchenAdapter with the nearby list.
                                     recentlyUsedkitchen = JsonUtility.fromJson(obj.get("recent_use"), Kitchen.class);
@@ -481,11 +485,12 @@ public class KitchenFragment extends BaseFragment{
 				return false;
 			}
 		});
-		// advances the carousel every two seconds while it is not being touched
+		// advances the carousel every two seconds while it is not being touched, until the
+		// fragment leaves its activity
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (getActivity() != null) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();

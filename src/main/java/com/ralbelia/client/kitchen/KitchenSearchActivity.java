@@ -66,7 +66,7 @@ public class KitchenSearchActivity extends BaseActivity implements TextWatcher {
     private EditText etHehuoren;
     private Position mPosition;
 
-    private ArrayList<Kitchen> mKitchens;
+    private ArrayList<Kitchen> mKitchens = new ArrayList<Kitchen>();
     private ArrayList<Kitchen> mOldSearchResults;
     private double latitude;
     private double longitude;
@@ -245,9 +245,17 @@ public class KitchenSearchActivity extends BaseActivity implements TextWatcher {
     @Override
     protected void onStop() {
         super.onStop();
-        // Location updates are stopped whenever the screen leaves view, so a fix that is still
-        // pending when the user moves away is not delivered.
+        // Location updates are stopped whenever the screen leaves view; a fix that is still
+        // pending then is asked for again in onRestart.
         LocationUtils.getInstence().stop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mPosition == null) {
+            start();
+        }
     }
 
     /**
@@ -414,6 +422,10 @@ public class KitchenSearchActivity extends BaseActivity implements TextWatcher {
                 @Override
                 public void callBackForServerSuccess(String result) {
                     JsonObject obj = JsonUtility.parse(result);
+                    if (obj == null) {
+                        dissmissDialog();
+                        return;
+                    }
 
                     Kitchen recentlyUsedkitchen = JsonUtility.fromJson(obj.get("recent_use"), Kitchen.class);
                     ArrayList<Kitchen> lbsKitchens = JsonUtility.fromJson(obj.get("lbs"), new TypeToken<ArrayList<Kitchen>>() {
@@ -424,8 +436,9 @@ public class KitchenSearchActivity extends BaseActivity implements TextWatcher {
                     }
 
                     // The list is rebuilt from scratch with the recent kitchen first, then the
-                    // nearby ones, so any search block from before is also gone.
+                    // nearby ones, so any search block from before is also gone and forgotten.
                     mKitchens.clear();
+                    mOldSearchResults = null;
 
                     if (recentlyUsedkitchen != null) {
                         recentlyUsedkitchen.setViewType(1001);

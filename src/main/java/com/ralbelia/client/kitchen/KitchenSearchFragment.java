@@ -87,11 +87,12 @@ public class KitchenSearchFragment extends BaseFragment {
         mActivity = (MainActivity) activity;
         // A position passed in through the activity's intent replaces the located one and is saved
         // with the same preference keys that drawList reads. It also hides the out-of-area overlay
-        // but does not clear mIsOutofArea, so replies stay ignored while the flag is set.
+        // and clears mIsOutofArea, so the reply for the new position is drawn.
         mActivity.setOnIntentChangedListener(new MainActivity.OnIntentChangedListener() {
             @Override
             public void onChanged(Position position) {
                 mPosition = position;
+                mIsOutofArea = false;
                 SharedPreferencesUtil.save(mContext, "longitude", String.valueOf(position.getLocation()[0]));
                 SharedPreferencesUtil.save(mContext, "latitude", String.valueOf(position.getLocation()[1]));
                 rl_default.setVisibility(View.GONE);
@@ -308,13 +309,18 @@ public class KitchenSearchFragment extends BaseFragment {
                 public void callBackForServerSuccess(String result) {
                     // Once the area is flagged as not serviced, later successful replies are
                     // ignored so the list cannot redraw over the out-of-area overlay. The flag is
-                    // cleared only when a new location fix arrives.
+                    // cleared when a new location fix or a new position arrives.
                     if (mIsOutofArea) {
                         dismissPullScrollView();
                         return;
                     }
                     rl_default.setVisibility(View.GONE);
                     JsonObject obj = JsonUtility.parse(result);
+                    if (obj == null) {
+                        dissmissDialog();
+                        dismissPullScrollView();
+                        return;
+                    }
                     // The raw "lbs" JSON is kept as a string while the parsed list replaces the
                     // previous one, so the two always describe the same reply.
                     oldlbsKichensJson = obj.get("lbs").toString();
@@ -402,8 +408,9 @@ public class KitchenSearchFragment extends BaseFragment {
                 vh.txt_xiaoliang = (TextView) item.findViewById(R.id.txt_xiaoliang);
                 vh.ll_huodong_list = (LinearLayout) item.findViewById(R.id.ll_huodong_list);
                 vh.lv_huodong = (ListView) item.findViewById(R.id.lv_huodong);
-                // Only the first thumbnail is shown; the album array must hold at least one entry.
-                ImageUtility.getInstance(mContext).showImage(lbsKitchens.get(i).getAlbum_thumbnail()[0], vh.img_logo);
+                // Only the first thumbnail is shown; without one the default image stays.
+                String[] album = lbsKitchens.get(i).getAlbum_thumbnail();
+                ImageUtility.getInstance(mContext).showImage(album != null && album.length > 0 ? album[0] : null, vh.img_logo);
                 vh.txt_name.setText(lbsKitchens.get(i).getTitle());
                 vh.txt_phone.setText(lbsKitchens.get(i).getPhone());
                 vh.txt_address.setText(lbsKitchens.get(i).getAddress());
@@ -431,17 +438,16 @@ public class KitchenSearchFragment extends BaseFragment {
                 } else {
                     vh.ll_huodong_list.setVisibility(View.GONE);
                 }
-                // The index is copied into a final local so each click listener opens its own
-                // kitchen. The list is read at click time, so a later refresh that replaces
-                // lbsKitchens changes what the index points to.
-                final int position=i;
+                // The kitchen is copied into a final local so each click listener opens the
+                // kitchen its row shows, even after a refresh has replaced lbsKitchens.
+                final Kitchen kitchen=lbsKitchens.get(i);
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(mContext, KitchenActivity.class);
                         Bundle bundle=new Bundle();
-                        bundle.putString("cid", lbsKitchens.get(position).getCid());
-                        bundle.putString("title", lbsKitchens.get(position).getTitle());
+                        bundle.putString("cid", kitchen.getCid());
+                        bundle.putString("title", kitchen.getTitle());
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }

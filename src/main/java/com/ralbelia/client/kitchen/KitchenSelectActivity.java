@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class KitchenSelectActivity extends BaseActivity implements TextWatcher {
     private KitchenSearchAdapter mAdapter;
     private LinearLayoutManager mManager;
-    private ArrayList<Kitchen> mKitchens;
+    private ArrayList<Kitchen> mKitchens = new ArrayList<>();
     private RecyclerView rvKitchens;
     private TextView tvCommHeadRight;
     private ImageView ivCommHeadRight;
@@ -393,9 +393,13 @@ public class KitchenSelectActivity extends BaseActivity implements TextWatcher {
                         @Override
                         public void callBackForServerSuccess(String result) {
                             JsonObject json = JsonUtility.parse(result);
-                            // Both keys are read without a check that the parse succeeded. A reply
+                            // A reply that cannot be parsed only closes the dialog. A reply
                             // without either key still rebuilds the list, with fewer or no
                             // entries.
+                            if (json == null) {
+                                dissmissDialog();
+                                return;
+                            }
                             Kitchen recentlyUsedkitchen = JsonUtility.fromJson(json.get("recent_use"), Kitchen.class);
                             ArrayList<Kitchen> lbsKitchens = JsonUtility.fromJson(json.get("lbs"),
                                     new TypeToken<ArrayList<Kitchen>>() {
@@ -404,9 +408,10 @@ public class KitchenSelectActivity extends BaseActivity implements TextWatcher {
                                 mKitchens = new ArrayList<>();
                             }
                             // The list is rebuilt from scratch, so any search block in it is
-                            // discarded. The callers that can reach here with a block in place
-                            // clear mOldSearchResults first.
+                            // discarded and forgotten, also when a search came in before this
+                            // reply.
                             mKitchens.clear();
+                            mOldSearchResults = null;
                             if (recentlyUsedkitchen != null) {
                                 // View type 1001 marks the recently used entry and 1002 marks the
                                 // first nearby entry, so each heads its own section in the
@@ -449,9 +454,23 @@ public class KitchenSelectActivity extends BaseActivity implements TextWatcher {
     @Override
     protected void onStop() {
         super.onStop();
-        // Location updates stop whenever the screen is no longer visible. They start only in
-        // initData, so they do not resume on return.
+        // Location updates stop whenever the screen is no longer visible. A fix still pending
+        // then is asked for again in onRestart.
         LocationUtils.getInstence().stop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mPosition == null) {
+            LocationUtils.getInstence().start(mContext, new LocationListener() {
+
+                @Override
+                public void onResultLocation(Location location) {
+                    setLocation(location);
+                }
+            });
+        }
     }
 
     private void setLocation(Location location) {

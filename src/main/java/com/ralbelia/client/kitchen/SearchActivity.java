@@ -181,7 +181,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    mInputMethodManager.hideSoftInputFromInputMethod(v.getWindowToken(), 0);
+                    mInputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 // Returning false lets the key event continue to the EditText's default handling.
                 return false;
@@ -267,9 +267,9 @@ public class SearchActivity extends BaseActivity {
                 // again.
                 Collections.reverse(locations);
                 // Dropping the oldest entry before adding keeps the list at five. For example,
-                // five entries leave four, and the new one makes five. The oldest is dropped even
-                // when l is already present, which can leave four.
-                if (locations.size() >= 5) {
+                // five entries leave four, and the new one makes five. Nothing is dropped when l
+                // is already present.
+                if (locations.size() >= 5 && !locations.contains(l)) {
                     locations.remove(0);
                 }
                 // Duplicates depend on Location.equals. An existing equal entry keeps its old

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -98,6 +99,15 @@ public class KitchenActivityTest {
         assertEquals(1, cart.getNum());
         assertEquals("26.00", text(page, R.id.tv_cart)); // price[3]
         order(page, 2, 3);
+    }
+
+    @Test
+    public void startMeOpensWithoutExtras() {
+        KitchenTests.reset();
+        KitchenActivity.startMe(Robolectric.buildActivity(Activity.class).setup().get());
+        Intent bare = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        activity = Robolectric.buildActivity(KitchenActivity.class, bare).setup().get();
+        assertEquals("", text(activity.getWindow().getDecorView(), R.id.tv_comm_head_title));
     }
 
     @Test

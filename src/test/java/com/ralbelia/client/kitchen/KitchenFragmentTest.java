@@ -22,11 +22,15 @@ import com.ralbelia.client.base.util.SharedPreferencesUtil;
 import com.ralbelia.client.login.LoginActivity;
 import com.ralbelia.client.order.WebViewActivity;
 
+import java.util.Map;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,5 +88,23 @@ public class KitchenFragmentTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View cover = activity.findViewById(R.id.rl_default);
         TestUtil.waitFor(() -> cover.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void carouselStopsWithItsScreen() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        TestUtil.locate(36.708, 119.162);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        final ViewPager carousel = (ViewPager) main.get().findViewById(R.id.viPgr_carousel_figure);
+        TestUtil.waitFor(() -> carousel.getAdapter() != null);
+        Thread timer = null;
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (!before.contains(t.getKey()) && e.getClassName().matches(".*KitchenFragment\\$\\d+")) timer = t.getKey();
+            }
+        }
+        main.pause().stop().destroy();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
     }
 }

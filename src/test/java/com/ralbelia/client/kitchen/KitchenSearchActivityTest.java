@@ -78,6 +78,16 @@ public class KitchenSearchActivityTest {
     }
 
     @Test
+    public void searchWorksWhereNoKitchenIsNear() {
+        KitchenTests.reset();
+        open(KitchenSearchActivity.class, at(100.0, 30.0), 0);
+        type("海鲜", 1);
+        TestUtil.locate(30.0, 100.0);
+        open(KitchenSelectActivity.class, new Intent(), 0);
+        type("海鲜", 1);
+    }
+
+    @Test
     public void selectOpensKitchen() {
         KitchenTests.reset();
         TestUtil.locate(36.715, 119.175);

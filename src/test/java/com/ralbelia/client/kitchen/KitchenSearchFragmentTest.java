@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ralbelia.client.MainActivity;
 import com.ralbelia.client.R;
 import com.ralbelia.client.TestUtil;
+import com.ralbelia.client.base.bean.Position;
 import com.ralbelia.client.base.config.SanmiConfig;
 import com.ralbelia.client.base.util.SharedPreferencesUtil;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -58,5 +60,23 @@ public class KitchenSearchFragmentTest {
 
         activity.findViewById(R.id.iv_comm_head_left).performClick();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MallFragment").isVisible());
+    }
+
+    @Test
+    public void newPositionAfterNotServicedAreaListsKitchens() throws Exception {
+        KitchenTests.reset();
+        SanmiConfig.isHaiwai = false;
+        TestUtil.locate(30.0, 100.0);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("fragment", "KitchenSearchFragment")).setup();
+        final View cover = main.get().findViewById(R.id.rl_default);
+        TestUtil.waitFor(() -> cover.getVisibility() == View.VISIBLE);
+        Thread.sleep(600); // reloads within 500 ms of the last are dropped
+        Position p = new Position();
+        p.setLocation(new double[] {119.162, 36.708});
+        main.newIntent(new Intent().putExtra("Position", p));
+        final LinearLayout nearby = (LinearLayout) main.get().findViewById(R.id.lv_nearby);
+        TestUtil.waitFor(() -> nearby.getChildCount() == 3);
+        assertEquals(View.GONE, cover.getVisibility());
     }
 }

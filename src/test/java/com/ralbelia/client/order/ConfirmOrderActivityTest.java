@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.ralbelia.client.MainActivity;
 import com.ralbelia.client.R;
 import com.ralbelia.client.base.application.HclzApplication;
 import com.ralbelia.client.base.bean.Address;
@@ -154,7 +153,7 @@ public class ConfirmOrderActivityTest {
         ShadowLooper.idleMainLooper();
         Intent bind = shadowOf(a).getNextStartedActivity();
         assertEquals(BindHehuorenActivity.class.getName(), bind.getComponent().getClassName());
-        Kitchen k = new Gson().fromJson("{cid:'k1001',title:'潍城小厨',album_thumbnail:['img/k1001.png']}", Kitchen.class);
+        Kitchen k = new Gson().fromJson("{cid:'k1001',title:'潍城小厨',album_thumbnail:[]}", Kitchen.class);  // no picture
         shadowOf(a).receiveResult(bind, 400, new Intent().putExtra("kitchen", k));
         assertEquals("潍城小厨", text(a, R.id.txt_name));
 
@@ -181,7 +180,7 @@ public class ConfirmOrderActivityTest {
     }
 
     @Test
-    public void f_freeOrderGoesBackToOrders() throws Exception {
+    public void f_couponCoversGoodsButFreightIsStillPaid() throws Exception {
         OrderTestSupport.login("13800000002");
         OrderTestSupport.kitchenCart("p1103", "米饭", "[300,150,180,200,200]", 1);   // 3.00 coupon covers 2.00
         Activity a = kitchenOrder();
@@ -189,7 +188,7 @@ public class ConfirmOrderActivityTest {
         a.findViewById(R.id.tv_commit_order).performClick();
         waitFor(a::isFinishing);
         Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("OrderFragment", next.getStringExtra("fragment"));
+        assertEquals(SelectPayMethodActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(800, next.getIntExtra("payment_amount", 0));                 // the freight
     }
 }
