@@ -47,39 +47,39 @@ public class CallActivity extends Activity {
 			// activity without a check.
 			CallActivity activity = (CallActivity) reference.get();
 			switch(msg.what) {
-				case eight: {// 帐号过期，请充值激活
+				case RESULT_ACCOUNT_EXPIRED: {// 帐号过期，请充值激活
 					activity.setDesc("账号过期，请充值激活!");
 					break;
 				}
-				case nine: {// 余额不足，请充值
+				case RESULT_BALANCE_LOW: {// 余额不足，请充值
 					activity.setDesc("余额不足，请充值!");
 					break;
 				}
-				case ten: {// 账号被冻结，请联系客服
+				case RESULT_ACCOUNT_FROZEN: {// 账号被冻结，请联系客服
 					activity.setDesc("账号被冻结，请联系客服!");
 					break;
 				}
-				case one: {// 回拨失败，请重新登录
+				case RESULT_RELOGIN: {// 回拨失败，请重新登录
 					activity.setDesc("回拨失败，请重新登录!");
 					break;
 				}
-				case two: {// 密码错误，请重新登录
+				case RESULT_WRONG_PASSWORD: {// 密码错误，请重新登录
 					activity.setDesc("密码错误，请重新登录!");
 					break;
 				}
-				case three: {// 呼叫号码错误
+				case RESULT_BAD_CALLED_NUMBER: {// 呼叫号码错误
 					activity.setDesc("呼叫号码错误!");
 					break;
 				}
-				case four: {// 绑定号码失败，请重新注册
+				case RESULT_BIND_FAILED: {// 绑定号码失败，请重新注册
 					activity.setDesc("绑定号码失败，请重新注册!");
 					break;
 				}
-				case five: {// 号码被冻结，稍后在试
+				case RESULT_NUMBER_FROZEN: {// 号码被冻结，稍后在试
 					activity.setDesc("号码被冻结，稍后在试!");
 					break;
 				}
-				case six: {// 签名错误
+				case RESULT_BAD_SIGN: {// 签名错误
 					activity.setDesc("签名错误!");
 					break;
 				}
@@ -89,7 +89,7 @@ public class CallActivity extends Activity {
 					activity.finish();
 					break;
 				}
-				case seven:
+				case RESULT_CALL_FAILED:
 				case CallActivity.BACK_DIAL_FAIL: {// 请求失败，请重新拨打
 					activity.setDesc("回拨失败，请重新拨打!");
 					break;
@@ -111,45 +111,45 @@ public class CallActivity extends Activity {
 				// Default for any result code not listed below.
 				mes.what = CallActivity.BACK_DIAL_FAIL;
 				switch(bde.result) {
-				case eight: {// 帐号过期，请充值激活
-					mes.what = eight;
+				case RESULT_ACCOUNT_EXPIRED: {// 帐号过期，请充值激活
+					mes.what = RESULT_ACCOUNT_EXPIRED;
 					break;
 				}
-				case nine: {// 余额不足，请充值
-					mes.what = nine;
+				case RESULT_BALANCE_LOW: {// 余额不足，请充值
+					mes.what = RESULT_BALANCE_LOW;
 					break;
 				}
-				case ten: {// 账号被冻结，请联系客服
-					mes.what = ten;
+				case RESULT_ACCOUNT_FROZEN: {// 账号被冻结，请联系客服
+					mes.what = RESULT_ACCOUNT_FROZEN;
 					break;
 				}
-				case one: {// 回拨失败，请重新登录
-					mes.what = one;
+				case RESULT_RELOGIN: {// 回拨失败，请重新登录
+					mes.what = RESULT_RELOGIN;
 					break;
 				}
-				case two: {// 密码错误，请重新登录
-					mes.what = two;
+				case RESULT_WRONG_PASSWORD: {// 密码错误，请重新登录
+					mes.what = RESULT_WRONG_PASSWORD;
 					break;
 				}
-				case three: {// 呼叫号码错误
-					mes.what = three;
+				case RESULT_BAD_CALLED_NUMBER: {// 呼叫号码错误
+					mes.what = RESULT_BAD_CALLED_NUMBER;
 					break;
 				}
-				case four: {// 绑定号码失败，请重新注册
-					mes.what = four;
+				case RESULT_BIND_FAILED: {// 绑定号码失败，请重新注册
+					mes.what = RESULT_BIND_FAILED;
 					break;
 				}
-				case five: {// 号码被冻结，稍后在试
-					mes.what = five;
+				case RESULT_NUMBER_FROZEN: {// 号码被冻结，稍后在试
+					mes.what = RESULT_NUMBER_FROZEN;
 					break;
 				}
-				case six: {// 签名错误
-					mes.what = six;
+				case RESULT_BAD_SIGN: {// 签名错误
+					mes.what = RESULT_BAD_SIGN;
 					break;
 				}
-				// The handler shows seven as a plain failure.
-				case seven: {
-					mes.what = seven;
+				// The handler shows this as a plain failure.
+				case RESULT_CALL_FAILED: {
+					mes.what = RESULT_CALL_FAILED;
 					break;
 				}
 				// A result of 0 means success and maps to the separate code 101.
@@ -237,18 +237,18 @@ public class CallActivity extends Activity {
 		new Thread(new MyRunnable()).start();
 	}
 	/**
-	 * Result codes from the server are negative; the names give their absolute value.
+	 * Result codes from the server are negative.
 	 */
-	private static final int nine = -9;
-	private static final int eight = -8;
-	private static final int seven = -7;
-	private static final int six = -6;
-	private static final int five = -5;
-	private static final int four = -4;
-	private static final int three = -3;
-	private static final int two = -2;
-	private static final int one = -1;
-	private static final int ten = -10;
+	private static final int RESULT_BALANCE_LOW = -9;
+	private static final int RESULT_ACCOUNT_EXPIRED = -8;
+	private static final int RESULT_CALL_FAILED = -7;
+	private static final int RESULT_BAD_SIGN = -6;
+	private static final int RESULT_NUMBER_FROZEN = -5;
+	private static final int RESULT_BIND_FAILED = -4;
+	private static final int RESULT_BAD_CALLED_NUMBER = -3;
+	private static final int RESULT_WRONG_PASSWORD = -2;
+	private static final int RESULT_RELOGIN = -1;
+	private static final int RESULT_ACCOUNT_FROZEN = -10;
 
 	/**
 	 * Local message codes, kept outside the range of the server result codes.

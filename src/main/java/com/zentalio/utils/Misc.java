@@ -62,16 +62,12 @@ public class Misc {
 	public static void Gc1() {
 		if (Runtime.getRuntime().freeMemory() < MINIMUM_HEAP_SIZE) {
 			System.gc();
-
-			long freeMem = Runtime.getRuntime().freeMemory();
 		}
 	}
 
 	/** Force freeing the garbage */
 	public static void Gc() {
 		System.gc();
-
-		long freeMem = Runtime.getRuntime().freeMemory();
 	}
 
 	/** Returns current free memory in KB */
