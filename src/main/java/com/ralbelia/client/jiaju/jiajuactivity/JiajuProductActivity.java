@@ -232,13 +232,9 @@ public class JiajuProductActivity extends BaseActivity implements View.OnClickLi
                 ball.setImageResource(R.drawable.btn_add_pre);// 设置小球的图片
                 int[] endLocation = new int[2];
                 JiajuProductActivity.this.mCartIv.getLocationInWindow(endLocation);
-                int endX = endLocation[0];// 动画结束的X坐标
-                int endY = endLocation[1];// 动画结束的Y坐标
 
                 //终点Y坐标<100时，改用屏幕高度
                 if (endLocation[1] < 100) {
-                    // endX and endY are read before this correction and are never used; the
-                    // animation uses the corrected endLocation array.
                     endLocation[1] = WindowSizeUtil.getHeight(JiajuProductActivity.this.mContext);
                 }
 

@@ -205,9 +205,9 @@ public class JiajuFragment extends BaseFragment {
                     // Products are stored before types so that the type3 lookups showContent does
                     // next see the same response.
                     JiajuIns.getInstance().setProducts(products);
-                    ArrayList<NetJiajuType2> type = JsonUtility.fromJson(obj.get("types"), new TypeToken<ArrayList<NetJiajuType2>>() {
+                    ArrayList<NetJiajuType2> types = JsonUtility.fromJson(obj.get("types"), new TypeToken<ArrayList<NetJiajuType2>>() {
                     });
-                    JiajuIns.getInstance().setType(type);
+                    JiajuIns.getInstance().setType(types);
                     showContent();
                 }
             });

@@ -72,8 +72,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
     @Override
     public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ProductViewHolder holder = new ProductViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_product_jiaju,parent,false));
-        return holder;
+        return new ProductViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_product_jiaju,parent,false));
     }
 
     /**

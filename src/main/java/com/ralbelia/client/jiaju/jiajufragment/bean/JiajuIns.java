@@ -130,10 +130,10 @@ public class JiajuIns {
         }
         List<NetJiajuProduct> tmpProducts = new ArrayList<NetJiajuProduct>();
         List<String> tags = getTagsUsingKeyFromTags(key);
-        for (String temp : tags) {
-            ArrayList<String> tmp = new ArrayList<String>();
-            tmp.add(temp);
-            tmpProducts.addAll(getProductUsingTags(tmp));
+        for (String tag : tags) {
+            ArrayList<String> singleTag = new ArrayList<String>();
+            singleTag.add(tag);
+            tmpProducts.addAll(getProductUsingTags(singleTag));
         }
 
         tmpProducts.addAll(getProductUsingTagFromProducts(key));
@@ -142,16 +142,16 @@ public class JiajuIns {
 
         List<NetJiajuProduct> finalProducts = new ArrayList<NetJiajuProduct>();
 
-        for (NetJiajuProduct tmp : tmpProducts) {
+        for (NetJiajuProduct candidate : tmpProducts) {
             boolean isContains = false;
-            for (NetJiajuProduct tmp1 : finalProducts) {
-                if (tmp.getPid().equals(tmp1.getPid())) {
+            for (NetJiajuProduct kept : finalProducts) {
+                if (candidate.getPid().equals(kept.getPid())) {
                     isContains = true;
                     break;
                 }
             }
             if (!isContains)
-                finalProducts.add(tmp);
+                finalProducts.add(candidate);
 
         }
         return finalProducts;
@@ -164,14 +164,14 @@ public class JiajuIns {
     private List<String> getTagsUsingKeyFromTags(String key) {
         List<String> resultTags = new ArrayList<String>();
         if (TextUtils.isEmpty(key) || mTypes == null) return new ArrayList<String>();
-        for (NetJiajuType2 tmpType1 : mTypes) {
-            if (tmpType1.getName().contains(key)) {
-                resultTags.add(tmpType1.getName());
+        for (NetJiajuType2 type2 : mTypes) {
+            if (type2.getName().contains(key)) {
+                resultTags.add(type2.getName());
             }
-            if (tmpType1.getSubType() != null) {
-                for (NetJiajuType3 tmpType2 : tmpType1.getSubType()) {
-                    if (tmpType2.getName().contains(key)) {
-                        resultTags.add(tmpType2.getName());
+            if (type2.getSubType() != null) {
+                for (NetJiajuType3 type3 : type2.getSubType()) {
+                    if (type3.getName().contains(key)) {
+                        resultTags.add(type3.getName());
                     }
                 }
             } else {
