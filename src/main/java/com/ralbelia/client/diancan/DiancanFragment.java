@@ -62,7 +62,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -523,7 +522,6 @@ public class DiancanFragment extends BaseFragment {
         try {
             JSONObject contentObj = PostHttpUtil.prepareContents(configMap, mContext);
             JSONObject positionObj = new JSONObject();
-            JSONArray value = new JSONArray();
             positionObj.put("city", SharedPreferencesUtil.get(mContext, "city"));
             contentObj.put("position", positionObj);
             contentObj.put("form_appid", "201");
@@ -573,7 +571,6 @@ public class DiancanFragment extends BaseFragment {
         try {
             JSONObject contentObj = PostHttpUtil.prepareContents(configMap, mContext);
             JSONObject positionObj = new JSONObject();
-            JSONArray value = new JSONArray();
             positionObj.put("city", SharedPreferencesUtil.get(mContext, "city"));
             contentObj.put("position", positionObj);
             contentObj.put("form_appid", "201");
@@ -613,7 +610,6 @@ public class DiancanFragment extends BaseFragment {
         try {
             JSONObject contentObj = PostHttpUtil.prepareContents(configMap, mContext);
             JSONObject positionObj = new JSONObject();
-            JSONArray value = new JSONArray();
             positionObj.put("city", SharedPreferencesUtil.get(mContext, "city"));
             contentObj.put("position", positionObj);
             contentObj.put("form_appid", "201");
@@ -796,8 +792,7 @@ public class DiancanFragment extends BaseFragment {
         }
 
         // Rebuilds the promotion carousel by posting to dataHandler from a new thread.
-        DataThread t = new DataThread();
-        t.start();
+        new DataThread().start();
 
         dissmissDialog();
         if (mSwipe.isRefreshing()) {

@@ -73,7 +73,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -109,10 +108,10 @@ public class LaidianMainFragment extends BaseFragment {
     View mPromotionHeader;
     View mTypeXuantingHeader;
     RecyclerView mTypeRecyclerView;
-    RecyclerView mTypeRecyclerView1;
+    RecyclerView mPinnedTypeRecyclerView;
     LaidianErjiTypeAdapter mTypeAdapter;
     HorizontalLayoutManager mTypeLayoutManager;
-    HorizontalLayoutManager mTypeLayoutManager1;
+    HorizontalLayoutManager mPinnedTypeLayoutManager;
     LinearLayoutManager mProductLayoutManager;
 
     private int mCurrentSelected; // 当前选中的分类
@@ -184,7 +183,7 @@ public class LaidianMainFragment extends BaseFragment {
         mProductRecyclerView = (RecyclerView) viWholeView.findViewById(R.id.product_list);
         mSwipe = (SwipeRefreshLayout) viWholeView.findViewById(R.id.swipe);
         mSwipe.setColorSchemeResources(R.color.main, R.color.yellow, R.color.main, R.color.yellow);
-        mTypeRecyclerView1 = (RecyclerView) viWholeView.findViewById(R.id.rv_types1);
+        mPinnedTypeRecyclerView = (RecyclerView) viWholeView.findViewById(R.id.rv_types1);
         tv_selectLocation = (TextView) viWholeView.findViewById(R.id.tv_select_location);
     }
 
@@ -393,10 +392,10 @@ public class LaidianMainFragment extends BaseFragment {
                     if (mIsScrollToUp) {
                         mCurrentSelected = mListViewFirstItem;
                         if (firstVisibleItem > 0) {
-                            mTypeRecyclerView1.setVisibility(View.VISIBLE);
+                            mPinnedTypeRecyclerView.setVisibility(View.VISIBLE);
                             mTypeRecyclerView.setVisibility(View.GONE);
                         } else {
-                            mTypeRecyclerView1.setVisibility(View.GONE);
+                            mPinnedTypeRecyclerView.setVisibility(View.GONE);
                             mTypeRecyclerView.setVisibility(View.VISIBLE);
                         }
                         // Converts the list row back to a type index. Example: row 4 selects type
@@ -405,10 +404,10 @@ public class LaidianMainFragment extends BaseFragment {
                     } else {
                         mCurrentSelected = mListViewFirstItem;
                         if (firstVisibleItem > 1) {
-                            mTypeRecyclerView1.setVisibility(View.VISIBLE);
+                            mPinnedTypeRecyclerView.setVisibility(View.VISIBLE);
                             mTypeRecyclerView.setVisibility(View.GONE);
                         } else {
-                            mTypeRecyclerView1.setVisibility(View.GONE);
+                            mPinnedTypeRecyclerView.setVisibility(View.GONE);
                             mTypeRecyclerView.setVisibility(View.VISIBLE);
 
                         }
@@ -471,10 +470,10 @@ public class LaidianMainFragment extends BaseFragment {
 
 
         mTypeLayoutManager = new HorizontalLayoutManager(mContext);
-        mTypeLayoutManager1 = new HorizontalLayoutManager(mContext);
+        mPinnedTypeLayoutManager = new HorizontalLayoutManager(mContext);
 
         mTypeRecyclerView.setLayoutManager(mTypeLayoutManager);
-        mTypeRecyclerView1.setLayoutManager(mTypeLayoutManager1);
+        mPinnedTypeRecyclerView.setLayoutManager(mPinnedTypeLayoutManager);
 
         mOnTypeNeedScrollListener = new LaidianErjiTypeAdapter.OnNeedScrollListener() {
             @Override
@@ -492,7 +491,7 @@ public class LaidianMainFragment extends BaseFragment {
                     offset = offset % firstChild.getWidth();
                     mTypeRecyclerView.smoothScrollBy(firstChild.getWidth() * delta - offset, 0);
 
-                    mTypeRecyclerView1.smoothScrollBy(firstChild.getWidth() * delta - offset, 0);
+                    mPinnedTypeRecyclerView.smoothScrollBy(firstChild.getWidth() * delta - offset, 0);
                 }
             }
         };
@@ -504,7 +503,7 @@ public class LaidianMainFragment extends BaseFragment {
             public void onTypeChanged(Type.Type1Entity.Type2Entity type2) {
                 // A tap on a type always shows the pinned bar, because the list is about to jump
                 // past the inline header.
-                mTypeRecyclerView1.setVisibility(View.VISIBLE);
+                mPinnedTypeRecyclerView.setVisibility(View.VISIBLE);
                 mTypeRecyclerView.setVisibility(View.GONE);
                 scrollToType(type2);
             }
@@ -512,8 +511,8 @@ public class LaidianMainFragment extends BaseFragment {
         mTypeRecyclerView.setHasFixedSize(true);
         mTypeRecyclerView.setAdapter(mTypeAdapter);
 
-        mTypeRecyclerView1.setHasFixedSize(true);
-        mTypeRecyclerView1.setAdapter(mTypeAdapter);
+        mPinnedTypeRecyclerView.setHasFixedSize(true);
+        mPinnedTypeRecyclerView.setAdapter(mTypeAdapter);
         // 设置Header
         mProductAdapter.setHeaderView(mPromotionHeader);
         mProductAdapter.setTypeHeaderView(mTypeXuantingHeader);
@@ -531,7 +530,6 @@ public class LaidianMainFragment extends BaseFragment {
         try {
             JSONObject contentObj = PostHttpUtil.prepareContents(configMap, mContext);
             JSONObject positionObj = new JSONObject();
-            JSONArray autoContentArray = new JSONArray();
             positionObj.put("city", SharedPreferencesUtil.get(mContext, "city"));
             contentObj.put("position", positionObj);
             contentObj.put("form_appid", "201");
@@ -553,7 +551,7 @@ public class LaidianMainFragment extends BaseFragment {
                     JsonObject obj = JsonUtility.parse(result);
                     ArrayList<Type.PromotionEntity> promotions = JsonUtility.fromJson(obj.get("promotions"), new TypeToken<ArrayList<Type.PromotionEntity>>() {
                     });
-                    mTypes = (Type) JsonUtility.fromJson(obj.get("types"), Type.class);
+                    mTypes = JsonUtility.fromJson(obj.get("types"), Type.class);
 
                     // Promotions are attached to the type object before it is stored, so the
                     // carousel can read them back through ProductIns.
@@ -581,7 +579,6 @@ public class LaidianMainFragment extends BaseFragment {
         try {
             JSONObject contentObj = PostHttpUtil.prepareContents(configMap, mContext);
             JSONObject positionObj = new JSONObject();
-            JSONArray autoContentArray = new JSONArray();
             positionObj.put("city", SharedPreferencesUtil.get(mContext, "city"));
             contentObj.put("position", positionObj);
             contentObj.put("form_appid", "201");
@@ -707,7 +704,7 @@ public class LaidianMainFragment extends BaseFragment {
             tv_empty.setVisibility(View.VISIBLE);
             mTypeRecyclerView.setVisibility(View.GONE);
             // 显示闲置的
-            mTypeRecyclerView1.setVisibility(View.VISIBLE);
+            mPinnedTypeRecyclerView.setVisibility(View.VISIBLE);
         }
 
         // The carousel is rebuilt by sending a message from a separate thread. The work itself
@@ -1022,7 +1019,7 @@ public class LaidianMainFragment extends BaseFragment {
             ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int page) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

@@ -177,12 +177,9 @@ public class LaidianProductActivity extends BaseActivity {
                 int[] end_location = new int[2];
                 shopCart.getLocationInWindow(end_location);
 
-                int endX = end_location[0];
-                int endY = end_location[1];
                 // A cart icon reported within 100px of the top, for example before layout gives 0,
                 // is treated as off-screen. Its y is then moved to the window height so the
-                // animation ends at the bottom. endX and endY are read before this change and are
-                // not used.
+                // animation ends at the bottom.
                 if (end_location[1] < 100) {
                     end_location[1] = WindowSizeUtil.getHeight(mContext);
                 }
@@ -325,7 +322,7 @@ public class LaidianProductActivity extends BaseActivity {
             public void onClick(View v) {
                 // Ordering needs a stored mid. Without one, the user is sent to login and the cart
                 // stays as it is.
-                String mid = (String) SharedPreferencesUtil.get(mContext,"mid");
+                String mid = SharedPreferencesUtil.get(mContext,"mid");
                 if (TextUtils.isEmpty(mid)){
                     startActivity(new Intent(mContext, LoginActivity.class));
                     return;

@@ -57,8 +57,7 @@ public class DiancanTypeAdapter extends RecyclerView.Adapter<DiancanTypeAdapter.
         // Header rows are bound by whoever supplied them, so binding stops here.
         if(getItemViewType(position) == TYPE_HEADER || getItemViewType(position) == TYPE_HEADER2) return;
         final int pos = getRealPosition(holder);
-        final MyViewHolder itemHolder =  (MyViewHolder) holder;
-        ImageUtility.getInstance(context).showImage(mTypeList.get(pos).getIcon(), itemHolder.picTypeIv);
+        ImageUtility.getInstance(context).showImage(mTypeList.get(pos).getIcon(), holder.picTypeIv);
     }
 
     public int getRealPosition(RecyclerView.ViewHolder holder) {
@@ -95,16 +94,16 @@ public class DiancanTypeAdapter extends RecyclerView.Adapter<DiancanTypeAdapter.
 
     @Override
     public int getItemViewType(int position) {
-        Integer isHeader;
+        Integer headerCombination;
         if(mHeaderView == null){
-            // isHeader encodes the header combination: 0 both set, 1 only the type header, 2 only
-            // the grid header, 3 neither.
-            isHeader = mTypeHeaderView==null?3:1;
+            // headerCombination: 0 both headers set, 1 only the type header, 2 only the grid header,
+            // 3 neither.
+            headerCombination = mTypeHeaderView==null?3:1;
         }else{
-            isHeader = mTypeHeaderView==null?2:0;
+            headerCombination = mTypeHeaderView==null?2:0;
         }
 
-        switch (isHeader){
+        switch (headerCombination){
             case 0:
                 return position == 0?TYPE_HEADER:(position == 1?TYPE_HEADER2:TYPE_NORMAL);
             case 1:
