@@ -300,7 +300,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 			
 		case R.id.ll_select_coupon:
 			isShowCouponDialog = true;
-			getAllCoupon2();
+			getAllCouponForDialog();
 			break;
 
 		case R.id.ll_kitchen:
@@ -533,7 +533,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 	 * Called from the coupon row. isShowCouponDialog is set to true before this call, so the
 	 * result opens the picker instead of auto-applying a coupon.
 	 */
-	private void getAllCoupon2() {
+	private void getAllCouponForDialog() {
 		try {
 			JSONObject contentObj = PostHttpUtil.prepareContents(configMap, mContext);
 			contentObj.put("mid", SharedPreferencesUtil.get(mContext, "mid"));
@@ -575,7 +575,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
 			JSONObject scopeObj = new JSONObject();
 			contentObj.put("scope", scopeObj);
-			// Coupon eligibility is queried with the delta-reduced total, as in getAllCoupon2.
+			// Coupon eligibility is queried with the delta-reduced total, as in getAllCouponForDialog.
 			contentObj.put("payment_amount", getOriginalTotalPrice()-getOriginalDeltaPrice());
 
 			PostHttpUtil.prepareParams(requestParams, contentObj.toString());

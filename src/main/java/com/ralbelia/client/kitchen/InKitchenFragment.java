@@ -88,14 +88,14 @@ public class InKitchenFragment extends BaseVFragment {
     private KitchenActivity eActivity;
     private ProductAdapter mProductAdapter;
     /**
-     * Message codes: 291 refreshes the cart bar, 11 resets the shared cart to this kitchen and
+     * Message codes: Anim.ANIM_END refreshes the cart bar, 11 resets the shared cart to this kitchen and
      * then applies the pending edit, and 257 re-syncs the product counts.
      */
     WeakHandler handler = new WeakHandler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 291) {
+            if (msg.what == Anim.ANIM_END) {
                 ShowNumAndPrice();
 
             } else if (msg.what == 11) {
@@ -518,23 +518,23 @@ public class InKitchenFragment extends BaseVFragment {
                     if (categoryIndex == 0) {
                         // 记录当前选中的栏目
                         mCurrentSelected = count;
-                        return 0;
+                        return TYPE_CATEGORY_ITEM;
                     } else if (categoryIndex == 1) {
                         mCurrentSelected = count;
-                        return 0;
+                        return TYPE_CATEGORY_ITEM;
                     }
                 } else if (categoryIndex == -1) {
                     // When scrolling down, the row just above a category start belongs to the
                     // previous category, hence count - 1.
                     mCurrentSelected = count - 1;
-                    return 0;
+                    return TYPE_CATEGORY_ITEM;
                 }
                 categroyFirstIndex += size;
                 count++;
             }
-            return 1;
+            return TYPE_ITEM;
         }
-        return 1;
+        return TYPE_ITEM;
     }
 
     /**

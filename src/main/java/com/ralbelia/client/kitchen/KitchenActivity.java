@@ -117,10 +117,10 @@ public class KitchenActivity extends BaseFragmentActivity {
                         // Page positions map directly to TAB_IN_KITCHEN and TAB_GO_HOME. Any other
                         // position is ignored.
                         switch (position) {
-                            case 0:
+                            case TAB_IN_KITCHEN:
                                 checkInKitchen(false);
                                 break;
-                            case 1:
+                            case TAB_GO_HOME:
                                 checkGoHome(false);
                                 break;
                             default:

@@ -2,6 +2,7 @@ package com.ralbelia.client.kitchen;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
@@ -464,7 +465,7 @@ public class KitchenFragment extends BaseFragment{
 			lLytCarouselFigureBottomDot.addView(imgViewDots[i]);
 		}
 		viPgrCarouselFigure.setPageTransformer(true, new DepthPageTransformer());
-		viPgrCarouselFigure.setBackgroundColor(-1);
+		viPgrCarouselFigure.setBackgroundColor(Color.WHITE);
 		viPgrCarouselFigure.setAdapter(new CarouselFigureAdapter(liHeadCarouselFigureView));
 		viPgrCarouselFigure.setOnPageChangeListener(new GuidePageChangeListener());
 		// Pauses auto-advance while a finger is down or moving, and resumes on release. Returning
@@ -614,7 +615,7 @@ public class KitchenFragment extends BaseFragment{
 				android.os.Message msg) {
 			ArrayList<Poster> posters = null;
 			if(HclzApplication.getData() != null && HclzApplication.getData().get("posters") != null){
-				posters = JsonUtility.fromJson((String) HclzApplication.getData().get("posters"),new TypeToken<ArrayList<Poster>>(){});
+				posters = JsonUtility.fromJson(HclzApplication.getData().get("posters"),new TypeToken<ArrayList<Poster>>(){});
 			}
 			if(posters != null){
 				for (final Poster poster : posters) {

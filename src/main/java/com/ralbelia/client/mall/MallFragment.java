@@ -121,14 +121,14 @@ public class MallFragment extends BaseFragment {
 	private boolean isChangeType = false;
 	private int priceNum = 3;
 	/**
-	 * This handler is passed to Anim. 291 is ignored. 11 empties the cart, re-tags it as the mall
+	 * This handler is passed to Anim. Anim.ANIM_END is ignored. 11 empties the cart, re-tags it as the mall
 	 * cart and re-applies the pending mProduct/mType edit. 257 re-syncs the adapter counts with
 	 * the cart.
 	 */
 	WeakHandler handler = new WeakHandler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what != 291) {
+			if (msg.what != Anim.ANIM_END) {
 				if (msg.what == 11) {
 					// 清空购物车后重新加入当前菜品
 					cart.clear();
@@ -358,11 +358,11 @@ public class MallFragment extends BaseFragment {
 			try {
 				JSONObject contentObj = PostHttpUtil.prepareContents(configMap, mContext);
 				JSONObject posObj = new JSONObject();
-				JSONArray arg = new JSONArray();
+				JSONArray locationArray = new JSONArray();
 				// The location is sent as [longitude, latitude], in that order, matching the array
 				// built in setLocation.
-				arg.put(longitude).put(latitude);
-				posObj.put("location", arg);
+				locationArray.put(longitude).put(latitude);
+				posObj.put("location", locationArray);
 				posObj.put("province", SharedPreferencesUtil.get(mContext, "province"));
 				posObj.put("city", SharedPreferencesUtil.get(mContext, "city"));
 				posObj.put("district", SharedPreferencesUtil.get(mContext, "district"));
@@ -413,8 +413,8 @@ public class MallFragment extends BaseFragment {
 							for (Product product : sourceProducts) {
 								for (int i = 0; i <product.getType1().length; i++) {
 									if (product.getType1()[i].equals("diancan")) {
-										for (String string : product.getTags()) {
-											if (type2Entity.getName().equals(string)) {
+										for (String tag : product.getTags()) {
+											if (type2Entity.getName().equals(tag)) {
 												listMall.add(product);
 												break;
 											}
@@ -525,13 +525,13 @@ public class MallFragment extends BaseFragment {
 	 */
 	private void showProductsList(View v) {
 
-		ArrayList<Product> mapps = null;
+		ArrayList<Product> cartProducts = null;
 		// When the shared cart belongs to another cart type, the dialog gets a null list and shows
 		// nothing from it.
 		if (cart.getCartType() != null && cart.getCartType().equals("dshopmall") && cart.getEatType() == 2) {
-			mapps = cart.getList();
+			cartProducts = cart.getList();
 		}
-		CartsAdapter cartsAdapter = new CartsAdapter(mContext, mapps, priceNum);
+		CartsAdapter cartsAdapter = new CartsAdapter(mContext, cartProducts, priceNum);
 		cartsAdapter.setmListener(new CartsAdapter.onCartsItemClickListener() {
 			@Override
 			public void delClick(Product product) {
@@ -640,8 +640,8 @@ public class MallFragment extends BaseFragment {
 	 */
 	private void selectType(int firstVisibleItem, int visibleItemCount) {
 		int sum = 0;
-		int category = mTypeList.size();
-		for (int i = 0; i < category; i++) {
+		int categoryCount = mTypeList.size();
+		for (int i = 0; i < categoryCount; i++) {
 			if (firstVisibleItem >= sum) {
 				mTypeAdapter.setSelected(i);
 			}

@@ -20,12 +20,12 @@ import java.util.ArrayList;
 public class KitchenAdapter extends BaseAdapter {
     private Context mContext;
     private ArrayList<Kitchen> mKitchens;
-    private int mEmptyString;
+    private int mEmptyStringResId;
 
     public KitchenAdapter(Context context, ArrayList<Kitchen> kitchens, int emptyStringResId) {
         mContext = context;
         mKitchens = kitchens;
-        mEmptyString = emptyStringResId;
+        mEmptyStringResId = emptyStringResId;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class KitchenAdapter extends BaseAdapter {
         Kitchen kitchen = (Kitchen) getItem(position);
         if (kitchen == null) {
             TextView tv = (TextView) LayoutInflater.from(mContext).inflate(R.layout.kitchen_item_text, parent, false);
-            tv.setText(mEmptyString);
+            tv.setText(mEmptyStringResId);
             return tv;
         }
         View v = convertView instanceof TextView || convertView == null

@@ -22,14 +22,14 @@ import java.util.List;
 public class LocationAdapter extends BaseAdapter {
     private Context mContext;
     private List<Object> mList = new ArrayList<Object>();
-    private int mEmptyString;
+    private int mEmptyStringResId;
 
     public LocationAdapter(Context context) {
         mContext = context;
     }
 
     public void setEmptyString(int resId) {
-        mEmptyString = resId;
+        mEmptyStringResId = resId;
     }
 
     public void clear() {
@@ -65,11 +65,11 @@ public class LocationAdapter extends BaseAdapter {
                 : LayoutInflater.from(mContext).inflate(R.layout.kitchen_item_text, parent, false));
         Object item = getItem(position);
         if (item == null) {
-            tv.setText(mEmptyString);
+            tv.setText(mEmptyStringResId);
         } else {
-            Position p = ((Location) item).getPosition();
-            tv.setText(!TextUtils.isEmpty(p.getName()) ? p.getName() : !TextUtils.isEmpty(p.getDistrict())
-                    ? p.getDistrict() : p.getLocation()[0] + ", " + p.getLocation()[1]);
+            Position place = ((Location) item).getPosition();
+            tv.setText(!TextUtils.isEmpty(place.getName()) ? place.getName() : !TextUtils.isEmpty(place.getDistrict())
+                    ? place.getDistrict() : place.getLocation()[0] + ", " + place.getLocation()[1]);
         }
         return tv;
     }

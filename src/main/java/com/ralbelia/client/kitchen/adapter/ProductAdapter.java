@@ -35,7 +35,7 @@ public class ProductAdapter extends BaseAdapter {
     private int mPriceNum;
     private TypeAdapter mTypeAdapter;
     private ListView mListView;
-    private int mEmptyString;
+    private int mEmptyStringResId;
     private HashMap<String, Integer> mCounts = new HashMap<String, Integer>();
     private String mCartType;
     private String mKitchenId;
@@ -51,7 +51,7 @@ public class ProductAdapter extends BaseAdapter {
     }
 
     public void setEmptyString(int resId) {
-        mEmptyString = resId;
+        mEmptyStringResId = resId;
     }
 
     public void setmListView(ListView listView) {
@@ -144,7 +144,7 @@ public class ProductAdapter extends BaseAdapter {
             TextView tv = (TextView) (convertView != null ? convertView
                     : LayoutInflater.from(mContext).inflate(R.layout.kitchen_item_text, parent, false));
             if (item == null) {
-                tv.setText(mEmptyString);
+                tv.setText(mEmptyStringResId);
                 return tv;
             }
             final int typeIndex = mTypes.indexOf(item);
