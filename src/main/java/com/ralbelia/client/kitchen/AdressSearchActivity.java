@@ -158,7 +158,7 @@ public class AdressSearchActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                ((InputMethodManager) getSystemService("input_method"))
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
             }
@@ -183,7 +183,7 @@ public class AdressSearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(poiAdapter.getItem(position) != null){
-                    ((InputMethodManager) getSystemService("input_method"))
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                             .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                                     InputMethodManager.HIDE_NOT_ALWAYS);
                     // Reads the adapter's list by position, which assumes the list matches the
@@ -197,7 +197,7 @@ public class AdressSearchActivity extends BaseActivity {
         llLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InputMethodManager) getSystemService("input_method"))
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                 // mLocation is null until a fix arrives, and in that case this does nothing.
@@ -265,7 +265,7 @@ public class AdressSearchActivity extends BaseActivity {
             rlWaiting.setVisibility(View.GONE);
             waitingImg.setVisibility(View.GONE);
             llLocation.setVisibility(View.VISIBLE);
-            ((InputMethodManager) getSystemService("input_method"))
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
             writeHistoryCache(mLocation);

@@ -172,7 +172,7 @@ public class KitchenSearchActivity extends BaseActivity implements TextWatcher {
                 if(TextUtils.isEmpty(etHehuoren.getText()))
                     ToastUtil.showToast(mContext, "兄弟,写几个关键词吧!");
                 else if (actionId==EditorInfo.IME_ACTION_SEARCH ){
-                    requestKitchenWithKeywords2();
+                    requestKitchenWithKeywordsFromKeyboard();
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService   (Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(etHehuoren.getWindowToken(), 0);
                 }
@@ -329,7 +329,7 @@ public class KitchenSearchActivity extends BaseActivity implements TextWatcher {
      * Search started by the keyboard's search action. An empty reply shows a toast and keeps the
      * previous hits, unlike the live search.
      */
-    private void requestKitchenWithKeywords2(){
+    private void requestKitchenWithKeywordsFromKeyboard(){
         requestParams = new HashMap<>();
         try {
             JSONObject content = PostHttpUtil.prepareContents(configMap,mContext);

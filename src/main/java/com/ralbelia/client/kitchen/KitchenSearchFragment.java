@@ -161,11 +161,11 @@ public class KitchenSearchFragment extends BaseFragment {
 
     @Override
     protected void setViewData() {
-        Drawable draw = mContext.getResources().getDrawable(R.drawable.btn_2address);
-        Drawable draw1 = mContext.getResources().getDrawable(R.drawable.list_back);
-        draw.setBounds(0, 0, draw.getMinimumWidth(), draw.getMinimumHeight());
-        draw1.setBounds(0, 0, draw1.getMinimumWidth(), draw1.getMinimumHeight());
-        tvCommHeadRight.setCompoundDrawables(draw, null, draw1, null);
+        Drawable leftDrawable = mContext.getResources().getDrawable(R.drawable.btn_2address);
+        Drawable rightDrawable = mContext.getResources().getDrawable(R.drawable.list_back);
+        leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
+        rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
+        tvCommHeadRight.setCompoundDrawables(leftDrawable, null, rightDrawable, null);
         tvCommHeadRight.setText("正在定位");
         rl_default.setVisibility(View.GONE);
     }
@@ -424,11 +424,11 @@ public class KitchenSearchFragment extends BaseFragment {
                     double[] jwd = lbsKitchens.get(i).getLocation();//维度jwd[1]  经度jwd[0]
                     // This depends on the "longitude" and "latitude" strings saved by setLocation
                     // or the intent listener; if neither has run, parsing fails.
-                    double ll = Double.parseDouble(SharedPreferencesUtil.get(mContext, "longitude"));// 经度
-                    double gg = Double.parseDouble(SharedPreferencesUtil.get(mContext, "latitude"));//纬度
+                    double longitude = Double.parseDouble(SharedPreferencesUtil.get(mContext, "longitude"));// 经度
+                    double latitude = Double.parseDouble(SharedPreferencesUtil.get(mContext, "latitude"));//纬度
                     // The kitchen location is in [longitude, latitude] order, so the indices are
                     // swapped to pass latitude first.
-                    juli = CommonUtil.getDistance(jwd[1], jwd[0], gg, ll);
+                    juli = CommonUtil.getDistance(jwd[1], jwd[0], latitude, longitude);
                 }
                 vh.txt_juli.setText(mContext.getString(R.string.juli, juli));
                 if (lbsKitchens.get(i).getPromotions()!= null) {
@@ -453,11 +453,11 @@ public class KitchenSearchFragment extends BaseFragment {
                     }
                 });
                 lvNearby.addView(item);
-                View ib=LayoutInflater.from(mActivity).inflate(R.layout.item_divider, lvNearby, false);
+                View divider=LayoutInflater.from(mActivity).inflate(R.layout.item_divider, lvNearby, false);
                 // A divider is added between items only, never after the last one, so n kitchens
                 // give n - 1 dividers. It is inflated on every pass even when it is not added.
                 if(i!=lbsKitchens.size()-1){
-                    lvNearby.addView(ib);
+                    lvNearby.addView(divider);
                 }
             }
         }

@@ -157,7 +157,7 @@ public class KitchenSelectActivity extends BaseActivity implements TextWatcher {
 
                     ToastUtil.showToast(mContext, "兄弟,写几个关键词吧!");
                 } else if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    requestKitchenWithKeywords2();
+                    requestKitchenWithKeywordsFromKeyboard();
                     InputMethodManager imm = (InputMethodManager) mContext
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(etHehuoren.getWindowToken(), 0);
@@ -210,8 +210,7 @@ public class KitchenSelectActivity extends BaseActivity implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Each edit either clears the search block or sends a new query. A query goes out per
         // keystroke, and replies apply in whatever order they arrive.
-        int len = etHehuoren.getText().length();
-        if (len < 1) {
+        if (etHehuoren.getText().length() < 1) {
             // Keyword cleared: drop the previous search results from the top of the list
             if (mOldSearchResults != null) {
                 // Items are removed by equality, not by position. Each removal is still reported
@@ -298,7 +297,7 @@ public class KitchenSelectActivity extends BaseActivity implements TextWatcher {
      * Same query as requestKitchenWithKeywords, sent from the keyboard search action. An empty
      * result shows a toast and keeps the previous hits instead of removing them.
      */
-    private void requestKitchenWithKeywords2() {
+    private void requestKitchenWithKeywordsFromKeyboard() {
         requestParams = new HashMap<>();
         try {
             JSONObject contentObject = PostHttpUtil.prepareContents(configMap, mContext);

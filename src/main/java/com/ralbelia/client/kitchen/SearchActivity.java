@@ -114,7 +114,7 @@ public class SearchActivity extends BaseActivity {
     protected void initData() {
         // The city falls back to a fixed default when nothing is stored, so city is never empty
         // after initData.
-        city = (String) SharedPreferencesUtil.get(mContext, "city");
+        city = SharedPreferencesUtil.get(mContext, "city");
         if (TextUtils.isEmpty(city)) {
             city = "济南";
         }
@@ -260,26 +260,26 @@ public class SearchActivity extends BaseActivity {
      * history as JSON, then opens MainActivity on the kitchen tab with the chosen position and
      * closes this screen.
      */
-    protected void writeHistoryCache(Location l) {
-        if (l != null) {
+    protected void writeHistoryCache(Location location) {
+        if (location != null) {
             if (locations != null && !locations.isEmpty()) {
                 // Undoes the newest-first order from showHistory, so index 0 is the oldest entry
                 // again.
                 Collections.reverse(locations);
                 // Dropping the oldest entry before adding keeps the list at five. For example,
-                // five entries leave four, and the new one makes five. Nothing is dropped when l
-                // is already present.
-                if (locations.size() >= 5 && !locations.contains(l)) {
+                // five entries leave four, and the new one makes five. Nothing is dropped when
+                // location is already present.
+                if (locations.size() >= 5 && !locations.contains(location)) {
                     locations.remove(0);
                 }
                 // Duplicates depend on Location.equals. An existing equal entry keeps its old
                 // place and does not move to the end.
-                if (!locations.contains(l)) {
-                    locations.add(l);
+                if (!locations.contains(location)) {
+                    locations.add(location);
                 }
             } else {
                 locations = new ArrayList<Location>();
-                locations.add(l);
+                locations.add(location);
             }
 
             Gson gson = new Gson();
@@ -293,7 +293,7 @@ public class SearchActivity extends BaseActivity {
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             Bundle bundle = new Bundle();
-            bundle.putSerializable("Position", l.getPosition());
+            bundle.putSerializable("Position", location.getPosition());
             bundle.putString("fragment", "KitchenFragment");
             i.putExtras(bundle);
             startActivity(i);

@@ -91,7 +91,7 @@ public class PaihangActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		if (Build.VERSION.SDK_INT >= 11 && wv_paihang != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && wv_paihang != null) {
 			wv_paihang.onPause();
 			wv_paihang.destroy();
 		}
