@@ -88,8 +88,8 @@ public class InKitchenFragment extends BaseVFragment {
     private KitchenActivity eActivity;
     private ProductAdapter mProductAdapter;
     /**
-     * Message codes: Anim.ANIM_END refreshes the cart bar, 11 resets the shared cart to this kitchen and
-     * then applies the pending edit, and 257 re-syncs the product counts.
+     * Message codes: Anim.ANIM_END refreshes the cart bar, 11 resets the shared cart to this
+     * kitchen and then applies the pending edit, and 257 re-syncs the product counts.
      */
     WeakHandler handler = new WeakHandler(new Handler.Callback() {
 

@@ -121,9 +121,9 @@ public class MallFragment extends BaseFragment {
 	private boolean isChangeType = false;
 	private int priceNum = 3;
 	/**
-	 * This handler is passed to Anim. Anim.ANIM_END is ignored. 11 empties the cart, re-tags it as the mall
-	 * cart and re-applies the pending mProduct/mType edit. 257 re-syncs the adapter counts with
-	 * the cart.
+	 * This handler is passed to Anim. Anim.ANIM_END is ignored. 11 empties the cart, re-tags it
+	 * as the mall cart and re-applies the pending mProduct/mType edit. 257 re-syncs the adapter
+	 * counts with the cart.
 	 */
 	WeakHandler handler = new WeakHandler(new Handler.Callback() {
 		@Override
